@@ -1,6 +1,8 @@
 package com.sydalin.myzonetv
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -31,12 +33,13 @@ class ApiService(val context: Context) {
             .baseUrl(base_url)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
         return objRetrofit.create(ApiClient::class.java)
     }
 
     companion object {
-        var base_url: String = "https://streaming-service.example/api/"
+        var base_url: String = System.getProperty("myzonetv.base_url", "https://streaming-service.example/api/")
             private set
         var api_key: String = "YOUR_API_SECRET_KEY"
             private set

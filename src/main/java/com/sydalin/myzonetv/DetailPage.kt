@@ -23,14 +23,12 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.LoadControl
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.util.Util
 
 /**
@@ -43,7 +41,7 @@ class DetailPage : AppCompatActivity(), View.OnClickListener {
 
     var videoId = ""
     var videoType = ""
-    private var player: SimpleExoPlayer? = null
+    private var player: ExoPlayer? = null
     private var fullscreen: Boolean = false
     private var currentPosition: Long = 0
     var url = ""
@@ -151,13 +149,12 @@ class DetailPage : AppCompatActivity(), View.OnClickListener {
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun loadPlayer(fileUrl: String) {
-        val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+        val trackSelector = DefaultTrackSelector(this, videoTrackSelectionFactory)
         val loadControl: LoadControl = DefaultLoadControl()
 
         player =
-            ExoPlayerFactory.newSimpleInstance(this, DefaultRenderersFactory(this), trackSelector, loadControl)
+            ExoPlayer.Builder(this, DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
 
         Util.getUserAgent(this, getString(R.string.app_name))
         player!!.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING

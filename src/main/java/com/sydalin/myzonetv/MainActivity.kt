@@ -11,6 +11,7 @@ import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet.*
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize

@@ -50,7 +50,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
         }
     }
 
-    ProgressCallback progressCallback;
+    AdTagResolver progressCallback;
 
     @Override
     public VideoProgressUpdate getAdProgress() {
@@ -61,7 +61,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
                 currentAd.getDuration() == -1) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
-        savedPosition = currentAd.getPosition();
+        savedPosition = currentAd.getCurrentPosition();
         savedDuration = currentAd.getDuration();
         return new VideoProgressUpdate(savedPosition, savedDuration);
 
@@ -98,7 +98,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
         if (currentAd != null) {
             // Volume is 0 or 1 here; getVolume scales it to 0-100.
             currentAd.setVolume(muted ? 0 : 1);
-            currentAd.getEventDispatcher().addListener(this);
+            currentAd.getListenerRegistry().addListener(this);
         }
     }
 
@@ -115,7 +115,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
         if (currentAd != null && adUrl != null && TextUtils.equals(adUrl, playerManager.getCurrentUrl())) {
             cancelPoller();
             // Saved before release so resumeAd can restart the ad from here.
-            savedPosition = currentAd.getPosition();
+            savedPosition = currentAd.getCurrentPosition();
             playerManager.releasePlayer(false);
             currentAd = null;
         }
@@ -130,7 +130,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
     public void resumeAd() {
         // After pauseAd released the player, currentAd is null and no longer matches, so the ad is
         // rebuilt at the saved position.
-        if (playerManager.getCurrentPlayer() != currentAd) {
+        if (currentAd == null || playerManager.getCurrentPlayer() != currentAd) {
             loadAd(adUrl);
             playAd();
         }

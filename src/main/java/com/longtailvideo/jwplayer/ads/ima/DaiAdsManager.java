@@ -61,7 +61,7 @@ public final class DaiAdsManager implements AdErrorEvent.AdErrorListener, AdEven
     public boolean inAdBreak = false;
 
     public interface StreamCallback {
-        void onStreamReady(StreamRequest2 request);
+        void onStreamReady(DaiStreamInfo request);
     }
 
     public interface Logger {
@@ -134,7 +134,7 @@ public final class DaiAdsManager implements AdErrorEvent.AdErrorListener, AdEven
         log2("Playing fallback Url\n");
         // Fallback to playing content
         if (fallbackCallback != null) {
-            fallbackCallback.onStreamReady(new StreamRequest2(fallbackUrl, false));
+            fallbackCallback.onStreamReady(new DaiStreamInfo(fallbackUrl, false));
             fallbackCallback = null;
         }
 

@@ -59,7 +59,7 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
         this.adBreakHandler = (AdBreakHandler)this.adHost;
         this.logger = logger;
 
-        this.playerManager.addPlaybackAttachable(this);
+        this.playerManager.attach(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
         if (fallbackCallback != null) {
 
             contentType = MediaUrlType.inferContentType(MediaUrlType.inferMediaType(Uri.parse(url)));
-            fallbackCallback.onStreamReady(new StreamRequest2(url, true));
+            fallbackCallback.onStreamReady(new DaiStreamInfo(url, true));
             fallbackCallback = null;
         }
     }
@@ -120,11 +120,11 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
         // HLS streams use a sliding window of media, so the position is made relative to the period.
-        long position = playerManager.getCurrentPlayer().getPosition();
+        long position = playerManager.getCurrentPlayer().getCurrentPosition();
         // Example: position 125000 ms with the window at 5000 ms into the period gives 120000.
         if (contentType == 2) {
             MediaPlayer player = playerManager.getCurrentPlayer();
-            long currentWindowPosition = player.getPosition();
+            long currentWindowPosition = player.getCurrentPosition();
             Timeline timeline = player.getTimeline();
             // With an empty timeline the raw position is used unchanged.
             if (!timeline.isEmpty()) {
@@ -173,7 +173,7 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
     }
 
     @Override
-    public final void attachToPlayer(MediaPlayer player) {
+    public final void attachPlayer(MediaPlayer player) {
         // Each attached player feeds its timed metadata to onMetadata.
         player.addMetadataOutput(this);
     }

@@ -679,8 +679,8 @@ public final class PlaybackController extends BasePlayerController implements Pl
                 // The original file is kept as the URL to fall back to if the stream request
                 // fails.
                 imaAdsController.fallbackUrl = file;
-                imaAdsController.streamCallback = streamCallback;
-                imaAdsController.adEventHandler.streamCallback = streamCallback;
+                imaAdsController.fallbackCallback = streamCallback;
+                imaAdsController.streamPlayer.fallbackCallback = streamCallback;
                 // This load stops here; the stream callback runs the real load later.
                 this.adsPending = true;
                 return;

@@ -2,7 +2,7 @@ package com.longtailvideo.jwplayer.player.state;
 
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
-import com.longtailvideo.jwplayer.core.controller.AdHost;
+import com.longtailvideo.jwplayer.core.events.AdHost;
 import com.longtailvideo.jwplayer.events.InPlaylistTimedMetadataEvent;
 import com.longtailvideo.jwplayer.events.PlaylistItemEvent;
 import com.longtailvideo.jwplayer.events.SeekEvent;
@@ -13,7 +13,7 @@ import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnPlaylistI
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnSeekListener;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnSeekedListener;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents.OnTimeListener;
-import com.longtailvideo.jwplayer.media.PlaybackControlListener;
+import com.longtailvideo.jwplayer.listeners.TimelineListener;
 import com.longtailvideo.jwplayer.player.hls.HlsTagParser;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Fires each HLS in-playlist metadata event once, when playback passes its start, and re-arms
  * events after seeks and manifest updates.
  */
-public final class InPlaylistMetadataTracker implements OnPlaylistItemListener, OnSeekListener, OnSeekedListener, OnTimeListener, PlaybackControlListener {
+public final class InPlaylistMetadataTracker implements OnPlaylistItemListener, OnSeekListener, OnSeekedListener, OnTimeListener, TimelineListener {
     public Set<OnInPlaylistTimedMetadataListener> metadataListeners = new CopyOnWriteArraySet<>();
 
     private List<InPlaylistTimedMetadataEvent> timedMetadata;
@@ -65,7 +65,7 @@ public final class InPlaylistMetadataTracker implements OnPlaylistItemListener, 
     }
 
     @Override
-    public final void onManifestUpdated(Timeline timeline, Object object) {
+    public final void onTimelineChanged(Timeline timeline, Object object) {
         if (object instanceof HlsManifest) {
             // Replaces all parsed events; refreshUpcoming then drops the ones ending at or before
             // the current position.

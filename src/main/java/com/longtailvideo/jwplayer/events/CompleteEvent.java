@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.events;
+
+/**
+ * The content played to its end.
+ */
+public final class CompleteEvent {
+}

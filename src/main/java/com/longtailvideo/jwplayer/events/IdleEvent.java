@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.events;
+
+/**
+ * The player went idle: its player was released.
+ */
+public final class IdleEvent {
+}

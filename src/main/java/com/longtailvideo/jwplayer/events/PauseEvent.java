@@ -1,0 +1,7 @@
+package com.longtailvideo.jwplayer.events;
+
+/**
+ * Playback paused.
+ */
+public final class PauseEvent {
+}

@@ -1,0 +1,187 @@
+package com.longtailvideo.jwplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.SinglePeriodTimeline;
+import com.longtailvideo.jwplayer.configuration.PlayerConfig;
+import com.longtailvideo.jwplayer.core.playback.PlaybackController;
+import com.longtailvideo.jwplayer.events.DateRangeEvent;
+import com.longtailvideo.jwplayer.events.InPlaylistTimedMetadataEvent;
+import com.longtailvideo.jwplayer.events.ProgramDateTimeEvent;
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+import com.longtailvideo.jwplayer.player.AdaptivePlayer;
+import com.longtailvideo.jwplayer.player.MediaPlayer;
+
+import contentserver.ContentServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The player view's jobs on ExoPlayer, with the content server's HLS streams. */
+@RunWith(RobolectricTestRunner.class)
+public class JWPlayerViewTest {
+    private ContentServer server;
+    private JWPlayerView view;
+    private final List<String> events = new ArrayList<>();
+    private final List<Double> times = new ArrayList<>();
+    private final List<Double> seeks = new ArrayList<>();
+    private final List<Double> seekeds = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        this.server = ContentServer.start(0);
+        this.view = new JWPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        this.view.addOnReadyListener(e -> this.events.add("ready"));
+        this.view.addOnPlayListener(e -> this.events.add("play"));
+        this.view.addOnPauseListener(e -> this.events.add("pause"));
+        this.view.addOnCompleteListener(e -> this.events.add("complete"));
+        this.view.addOnErrorListener(e -> this.events.add("error"));
+        this.view.addOnTimeListener(e -> this.times.add(e.getPosition()));
+        this.view.addOnSeekListener(e -> this.seeks.add(e.getOffset()));
+        this.view.addOnSeekedListener(e -> this.seekeds.add(e.getPosition()));
+    }
+
+    @After
+    public void tearDown() {
+        this.view.onDestroy();
+        this.server.stop();
+    }
+
+    /** Loads the item and then sets up, as MainActivity does. */
+    private void open(String media) {
+        this.view.load(new PlaylistItem(this.server.getBaseUrl().replace("/api/", "/media/") + media));
+        this.view.setup(new PlayerConfig.Builder().autostart(true).stretching("exactfit").build());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    private void awaitSeeked(int count) throws InterruptedException {
+        await(() -> this.seekeds.size() == count);
+    }
+
+    private double lastSeeked() {
+        return this.seekeds.get(this.seekeds.size() - 1);
+    }
+
+    @Test
+    public void loadThenSetupPlaysOnceToComplete() throws Exception {
+        open("vod.m3u8");
+        await(() -> this.events.contains("complete"));
+        assertEquals(List.of("ready", "play", "complete"), this.events);
+        assertTrue(this.times.stream().anyMatch(position -> position > 0));
+    }
+
+    @Test
+    public void missingStreamReportsError() throws Exception {
+        open("missing.m3u8");
+        await(() -> this.events.contains("error"));
+        assertFalse(this.events.contains("play"));
+    }
+
+    @Test
+    public void controllerSeeksPausesAndBuildsTracks() throws Exception {
+        open("vod.m3u8");
+        await(() -> this.events.contains("play"));
+        PlaybackController controller = this.view.controller;
+        assertEquals("mp4a-latm", controller.stateHandler.audioTracks.get(0).getGroupId());
+        controller.pause();
+        await(() -> this.events.contains("pause"));
+
+        // Offsets are seconds; a paused player stays paused across each seek.
+        this.view.playerCore.seek(2);
+        awaitSeeked(1);
+        assertEquals(List.of(2.0), this.seeks);
+        assertEquals(2.0, lastSeeked(), 0);
+        // A negative offset counts back from the duration (3.072 s); when offset + 1 ms is a whole
+        // second, that one is used.
+        controller.seek(-1.5f);
+        awaitSeeked(2);
+        assertEquals(1.572, lastSeeked(), 0);
+        controller.seek(-1.0015f);
+        awaitSeeked(3);
+        assertEquals(2.072, lastSeeked(), 0);
+        assertEquals(1, Collections.frequency(this.events, "play"));
+        // The player ends a seek to the duration within its last millisecond.
+        controller.seek(90);
+        awaitSeeked(4);
+        assertEquals(3.072, lastSeeked(), 0.001);
+
+        controller.setPlaybackRate(1.5f);
+        await(() -> controller.stateHandler.playbackRate == 1.5f);
+        controller.mute(true);
+        assertEquals(0f, this.view.playerApi.getCurrentPlayer().getVolume(), 0);
+    }
+
+    private static SinglePeriodTimeline liveWindow(long defaultPositionMs) {
+        return new SinglePeriodTimeline(C.TIME_UNSET, 300_000_000L, 0, defaultPositionMs * 1000, true, true, false, null, MediaItem.EMPTY);
+    }
+
+    @Test
+    public void liveStreamIsDetectedAndRetriedBehindLiveWindow() throws Exception {
+        open("live.m3u8");
+        await(() -> this.events.contains("play"));
+        PlaybackController controller = this.view.controller;
+        MediaPlayer first = this.view.playerApi.getCurrentPlayer();
+        // A live playlist (no end tag) with a default position of 2 minutes or less has no window.
+        assertEquals(-1000, controller.getDuration());
+        Object manifest = ((AdaptivePlayer) first).exoPlayer.getCurrentManifest();
+        controller.onTimelineChanged(liveWindow(120000), manifest);
+        assertEquals(-1000, controller.getDuration());
+        controller.onTimelineChanged(liveWindow(120001), manifest);
+        assertEquals(-first.getDuration(), controller.getDuration());
+
+        controller.onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException(), PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW));
+        MediaPlayer second = this.view.playerApi.getCurrentPlayer();
+        assertNotSame(first, second);
+        await(() -> ((AdaptivePlayer) second).exoPlayer.isPlaying());
+        assertFalse(this.events.contains("error"));
+    }
+
+    @Test
+    public void trackerFiresPlaylistMetadataOnceAndAgainAfterSeekBack() throws Exception {
+        List<InPlaylistTimedMetadataEvent> metadata = new ArrayList<>();
+        this.view.tracker.metadataListeners.add(metadata::add);
+        open("dated.m3u8");
+        await(() -> this.events.contains("complete"));
+        assertEquals(2, metadata.size());
+        ProgramDateTimeEvent dateTime = (ProgramDateTimeEvent) metadata.get(0);
+        assertEquals(1704067200000L, dateTime.getProgramDateTime().getTime());
+        DateRangeEvent dateRange = (DateRangeEvent) metadata.get(1);
+        assertEquals("break-1", dateRange.getIdentifier());
+        assertEquals(1.024, dateRange.getStart(), 1e-9);
+
+        // Seeking back to 1 s re-arms both: each still runs past there.
+        this.view.playerCore.seek(1);
+        await(() -> Collections.frequency(this.events, "complete") == 2);
+        assertEquals(List.of(dateTime, dateRange, dateTime, dateRange), metadata);
+    }
+}

@@ -1,0 +1,61 @@
+package com.longtailvideo.jwplayer.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer.VideoAdPlayerCallback;
+import com.longtailvideo.jwplayer.JWPlayerView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** AdPlayer as its AdBreakController makes it, driven as IMA drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlayerTest extends ServerTest {
+    private final List<String> calls = new ArrayList<>();
+    private final JWPlayerView view = view();
+    private final AdBreakController ads = new AdBreakController(view.getContext(), view.playerCore, view.playerApi, view.controller, view, null, false);
+    private final AdPlayer player = (AdPlayer) ads.adPlayer;
+
+    {
+        // Repeats of a call in a row are kept once.
+        player.addCallback((VideoAdPlayerCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {VideoAdPlayerCallback.class}, (proxy, method, args) ->
+                calls.isEmpty() || !calls.get(calls.size() - 1).equals(method.getName()) ? calls.add(method.getName()) : null));
+    }
+
+    @Test
+    public void playsPausesResumesWhereItWasAndEnds() throws Exception {
+        player.loadAd(media("vod.m3u8"));
+        player.playAd();
+        await(() -> ads.adTime > 0.5);
+        assertFalse(view.playerCore.controlsEnabled);
+        assertEquals(3.07, ads.adDuration, 0.1);
+        float position = player.getAdProgress().getCurrentTime();
+
+        player.pauseAd();
+        assertNull(view.playerApi.getCurrentPlayer());
+        player.resumeAd();
+        assertTrue(view.playerApi.getCurrentPlayer().getCurrentPosition() >= position * 1000);
+        await(() -> calls.contains("onEnded"));
+        assertEquals(Arrays.asList("onPlay", "onPause", "onResume", "onPlay", "onEnded"), calls);
+
+        player.stopAd();
+        assertTrue(view.playerCore.controlsEnabled);
+        assertNull(view.playerApi.getCurrentPlayer());
+    }
+
+    @Test
+    public void missingAdReportsAnError() throws Exception {
+        player.loadAd(media("missing.mp4"));
+        player.playAd();
+        await(() -> calls.contains("onError"));
+    }
+}

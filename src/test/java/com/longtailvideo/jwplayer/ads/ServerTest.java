@@ -1,0 +1,75 @@
+package com.longtailvideo.jwplayer.ads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.longtailvideo.jwplayer.JWPlayerView;
+
+import contentserver.ContentServer;
+
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+/** Runs the content server, whose media the tests play, and what the ads tests share. */
+public abstract class ServerTest {
+    protected ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // ApiService reads the property once, so every test in this JVM uses the same port.
+        String baseUrl = System.getProperty("myzonetv.base_url");
+        this.server = ContentServer.start(baseUrl == null ? 0 : URI.create(baseUrl).getPort());
+        System.setProperty("myzonetv.base_url", this.server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        this.server.stop();
+    }
+
+    protected String media(String name) {
+        return this.server.getBaseUrl().replace("/api/", "/media/") + name;
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+    }
+
+    public static JWPlayerView view() {
+        return new JWPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+    }
+
+    /** An interface's object whose methods answer by name, from name and value pairs. */
+    @SuppressWarnings("unchecked")
+    public static <T> T fake(Class<T> type, Object... answers) {
+        Map<Object, Object> byName = new HashMap<>();
+        for (int i = 0; i < answers.length; i += 2) {
+            byName.put(answers[i], answers[i + 1]);
+        }
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> byName.get(method.getName()));
+    }
+
+    /** The tags of the ad errors reported so far, in their order. */
+    public static List<String> adErrors() {
+        return ShadowLog.getLogsForTag("AdTagResolver").stream().map(l -> l.msg.split("'")[1]).collect(Collectors.toList());
+    }
+}

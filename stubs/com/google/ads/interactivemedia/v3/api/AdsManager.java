@@ -1,0 +1,14 @@
+// Plain stand-in for the IMA SDK, with only the members this project calls; there is no ad server.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManager {
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void init();
+
+    void start();
+
+    void destroy();
+}

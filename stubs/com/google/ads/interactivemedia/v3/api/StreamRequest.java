@@ -1,0 +1,10 @@
+// Plain stand-in for the IMA SDK, with only the members this project calls; there is no ad server.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface StreamRequest {
+    void setFormat(StreamFormat format);
+
+    enum StreamFormat {
+        HLS, DASH
+    }
+}
