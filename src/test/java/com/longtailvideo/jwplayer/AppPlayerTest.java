@@ -3,11 +3,8 @@ package com.longtailvideo.jwplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -17,16 +14,11 @@ import com.sydalin.myzonetv.DetailPage;
 import com.sydalin.myzonetv.MainActivity;
 import com.sydalin.myzonetv.R;
 
-import contentserver.ContentServer;
+import contentserver.ServerTest;
 
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,35 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The app's screens playing through the player: MainActivity's url extra and DetailPage's player. */
 @RunWith(RobolectricTestRunner.class)
-public class AppPlayerTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // ApiService reads the property once, so every test in this JVM uses the same port.
-        String baseUrl = System.getProperty("myzonetv.base_url");
-        this.server = ContentServer.start(baseUrl == null ? 0 : URI.create(baseUrl).getPort());
-        System.setProperty("myzonetv.base_url", this.server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        this.server.stop();
-    }
-
+public class AppPlayerTest extends ServerTest {
     private ActivityController<MainActivity> open(String media) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("url", this.server.getBaseUrl().replace("/api/", "/media/") + media);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("url", media(media));
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
     }
 
     private static boolean keepsScreenOn(MainActivity activity) {

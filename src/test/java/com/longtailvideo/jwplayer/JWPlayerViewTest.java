@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -24,25 +20,21 @@ import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 import com.longtailvideo.jwplayer.player.AdaptivePlayer;
 import com.longtailvideo.jwplayer.player.MediaPlayer;
 
-import contentserver.ContentServer;
+import contentserver.ServerTest;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The player view's jobs on ExoPlayer, with the content server's HLS streams. */
 @RunWith(RobolectricTestRunner.class)
-public class JWPlayerViewTest {
-    private ContentServer server;
+public class JWPlayerViewTest extends ServerTest {
     private JWPlayerView view;
     private final List<String> events = new ArrayList<>();
     private final List<Double> times = new ArrayList<>();
@@ -51,8 +43,7 @@ public class JWPlayerViewTest {
 
     @Before
     public void setUp() throws Exception {
-        this.server = ContentServer.start(0);
-        this.view = new JWPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        this.view = view();
         this.view.addOnReadyListener(e -> this.events.add("ready"));
         this.view.addOnPlayListener(e -> this.events.add("play"));
         this.view.addOnPauseListener(e -> this.events.add("pause"));
@@ -66,22 +57,12 @@ public class JWPlayerViewTest {
     @After
     public void tearDown() {
         this.view.onDestroy();
-        this.server.stop();
     }
 
     /** Loads the item and then sets up, as MainActivity does. */
     private void open(String media) {
-        this.view.load(new PlaylistItem(this.server.getBaseUrl().replace("/api/", "/media/") + media));
+        this.view.load(new PlaylistItem(media(media)));
         this.view.setup(new PlayerConfig.Builder().autostart(true).stretching("exactfit").build());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
     }
 
     private void awaitSeeked(int count) throws InterruptedException {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,17 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import contentserver.ContentServer;
+import contentserver.ServerTest;
 
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The content jobs: lists, details and their errors, against the content server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentJobsTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // ApiService reads the property once, so every test in this JVM uses the same port.
-        String baseUrl = System.getProperty("myzonetv.base_url");
-        this.server = ContentServer.start(baseUrl == null ? 0 : URI.create(baseUrl).getPort());
-        System.setProperty("myzonetv.base_url", this.server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        this.server.stop();
-    }
-
+public class ContentJobsTest extends ServerTest {
     @Test
     public void moviesListOpensDetailThatPlaysTheMovie() throws Exception {
         ListActivity list = openList("Movies");
@@ -66,7 +45,7 @@ public class ContentJobsTest {
         View card = firstChild(grid);
         assertEquals("The Quiet Harbour", ((TextView) card.findViewById(R.id.tvMovieName)).getText().toString());
         ImageView poster = card.findViewById(R.id.ivBannerItem);
-        await(() -> poster.getDrawable() != null);
+        await(() -> poster.getDrawable() != null, 10000, 10);
 
         card.findViewById(R.id.clBanner).performClick();
         Intent detail = nextStarted(list, DetailPage.class);
@@ -77,7 +56,7 @@ public class ContentJobsTest {
         assertEquals("HD", text(page, R.id.tvQuality));
         assertEquals("Drama", text(page, R.id.tvGenre));
         assertEquals("A lighthouse keeper finds a message that changes a small town.", text(page, R.id.tvDescription));
-        await(() -> ((ImageView) page.findViewById(R.id.playerThumbail)).getDrawable() != null);
+        await(() -> ((ImageView) page.findViewById(R.id.playerThumbail)).getDrawable() != null, 10000, 10);
         View play = page.findViewById(R.id.playBtn);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
@@ -105,7 +84,7 @@ public class ContentJobsTest {
         seasons.setSelection(1);
         RecyclerView episodes = page.findViewById(R.id.rvColumnAny);
         await(() -> episodes.getAdapter() != null
-                && "The South Line".equals(((ILBA_SeasonList) episodes.getAdapter()).getList().get(0).getEpisodesName()));
+                && "The South Line".equals(((ILBA_SeasonList) episodes.getAdapter()).getList().get(0).getEpisodesName()), 10000, 10);
         assertEquals(2, episodes.getAdapter().getItemCount());
         View episode = firstChild(episodes);
         assertEquals("The South Line", ((TextView) episode.findViewById(R.id.tvMovieNameE)).getText().toString());
@@ -134,7 +113,7 @@ public class ContentJobsTest {
     public void stoppedServerShowsNoInternetConnection() throws Exception {
         this.server.stop();
         ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("title", "Movies")).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null, 10000, 10);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) list.findViewById(R.id.rvList)).getAdapter());
     }
@@ -147,7 +126,7 @@ public class ContentJobsTest {
         key.set(null, "WRONG_KEY");
         try {
             ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("title", "Tv Shows")).setup().get();
-            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            await(() -> ShadowToast.getTextOfLatestToast() != null, 10000, 10);
             assertNotEquals("No internet connection", ShadowToast.getTextOfLatestToast());
             assertNull(((RecyclerView) list.findViewById(R.id.rvList)).getAdapter());
         } finally {
@@ -162,13 +141,13 @@ public class ContentJobsTest {
         }
         ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvList);
-        await(() -> grid.getAdapter() != null);
+        await(() -> grid.getAdapter() != null, 10000, 10);
         return list;
     }
 
     private static DetailPage openDetail(Intent intent, String title) throws Exception {
         DetailPage page = Robolectric.buildActivity(DetailPage.class, intent).setup().get();
-        await(() -> title.equals(text(page, R.id.tvMovieName)));
+        await(() -> title.equals(text(page, R.id.tvMovieName)), 10000, 10);
         return page;
     }
 
@@ -207,15 +186,5 @@ public class ContentJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper, with short real sleeps for the server's answer, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

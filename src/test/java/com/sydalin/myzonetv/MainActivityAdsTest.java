@@ -11,7 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
-import com.longtailvideo.jwplayer.ads.ServerTest;
+
+import contentserver.ServerTest;
 
 import java.util.Arrays;
 import java.util.List;

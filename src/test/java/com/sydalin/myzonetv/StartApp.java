@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 
-import contentserver.ContentServer;
+import contentserver.ServerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,18 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends ServerTest {
     private long lastSecond = -1;
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("myzonetv.base_url", server.getBaseUrl());
-        System.out.println("Content server at " + server.getBaseUrl());
+        System.out.println("Content server at " + this.server.getBaseUrl());
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch.putExtra("url", server.getBaseUrl().replace("/api/", "/media/") + "live.m3u8");
+        launch.putExtra("url", media("live.m3u8"));
         System.out.println("Launching " + launch.getComponent().getClassName() + " with url " + launch.getStringExtra("url"));
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).create();
@@ -84,7 +82,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-        server.stop();
     }
 
     private static void event(String text) {

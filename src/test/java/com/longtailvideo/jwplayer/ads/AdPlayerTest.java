@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer.VideoAdPlayerCallback;
 import com.longtailvideo.jwplayer.JWPlayerView;
 
+import contentserver.ServerTest;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 
+import contentserver.ServerTest;
+
 import java.util.Arrays;
 
 import org.junit.Test;

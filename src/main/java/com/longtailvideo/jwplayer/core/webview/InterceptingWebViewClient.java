@@ -140,7 +140,7 @@ public final class InterceptingWebViewClient extends WebViewClient {
                     // AssetManager and not the file system.
                     if (uri.getScheme().equals("file") && uri.getPath().startsWith("/android_asset")) {
                         String path = uri.getPath().substring("/android_asset".length());
-                        uri = new URI("asset", path, uri.getQuery(), uri.getFragment());
+                        uri = new URI("asset", null, path, uri.getQuery(), uri.getFragment());
                     }
 
                     String scheme = uri.getScheme();

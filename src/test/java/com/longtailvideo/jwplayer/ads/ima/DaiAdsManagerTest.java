@@ -1,7 +1,7 @@
 package com.longtailvideo.jwplayer.ads.ima;
 
 import static com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.*;
-import static com.longtailvideo.jwplayer.ads.ServerTest.fake;
+import static contentserver.ServerTest.fake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +17,14 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.longtailvideo.jwplayer.JWPlayerView;
-import com.longtailvideo.jwplayer.ads.ServerTest;
 import com.longtailvideo.jwplayer.configuration.PlayerConfig;
 import com.longtailvideo.jwplayer.core.PlayerCore;
 import com.longtailvideo.jwplayer.events.SeekedEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.media.ads.dai.ImaDaiSettings;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+
+import contentserver.ServerTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;

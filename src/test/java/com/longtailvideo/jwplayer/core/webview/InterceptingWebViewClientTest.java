@@ -57,6 +57,8 @@ public class InterceptingWebViewClientTest {
         WebResourceResponse asset = intercept("https://intercept.jw/web/test.js");
         assertEquals("text/javascript", asset.getMimeType());
         assertEquals("ok", new Scanner(asset.getData()).nextLine());
+        client.allowUrl("web/test.js?v=1");
+        assertEquals("ok", new Scanner(intercept("https://intercept.jw/web/test.js?v=1").getData()).nextLine());
 
         assertNull(intercept("https://example.com/web/test.js"));
     }

@@ -1,4 +1,4 @@
-package com.longtailvideo.jwplayer.ads;
+package contentserver;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
-
-import contentserver.ContentServer;
 
 import java.lang.reflect.Proxy;
 import java.net.URI;
@@ -24,7 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Runs the content server, whose media the tests play, and what the ads tests share. */
+/** Runs the content server, whose media the tests play, and what the tests share. */
 public abstract class ServerTest {
     protected ContentServer server;
 
@@ -46,11 +44,16 @@ public abstract class ServerTest {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
+        await(condition, 30000, 2);
+    }
+
+    /** Runs the main looper, with short real sleeps for the server's answer, until the condition holds. */
+    public static void await(BooleanSupplier condition, long timeoutMillis, long sleepMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
+            Thread.sleep(sleepMillis);
         }
     }
 
