@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -61,14 +62,20 @@ public abstract class ServerTest {
         return new JWPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
     }
 
-    /** An interface's object whose methods answer by name, from name and value pairs. */
+    /**
+     * An interface's object whose methods answer by name, from name and value pairs; a Function
+     * value answers from the call's arguments.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T fake(Class<T> type, Object... answers) {
         Map<Object, Object> byName = new HashMap<>();
         for (int i = 0; i < answers.length; i += 2) {
             byName.put(answers[i], answers[i + 1]);
         }
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> byName.get(method.getName()));
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Object answer = byName.get(method.getName());
+            return answer instanceof Function ? ((Function<Object[], Object>) answer).apply(args) : answer;
+        });
     }
 
     /** The tags of the ad errors reported so far, in their order. */

@@ -96,7 +96,7 @@ class ApiService(val context: Context) {
                     success(main_array)
                 } else {
                     error("")
-                    Toast.makeText(context, "${response.errorBody()}",Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "${response.errorBody()?.string()}",Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -118,7 +118,7 @@ class ApiService(val context: Context) {
                     val main_array = JSONObject("${response.body()}")
                     success(main_array)
                 } else {
-                    Toast.makeText(context, "${response.errorBody()}",Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "${response.errorBody()?.string()}",Toast.LENGTH_SHORT).show()
                 }
             }
         })

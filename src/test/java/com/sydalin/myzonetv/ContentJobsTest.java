@@ -1,7 +1,6 @@
 package com.sydalin.myzonetv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,10 +124,14 @@ public class ContentJobsTest extends ServerTest {
         Object appKey = key.get(null);
         key.set(null, "WRONG_KEY");
         try {
+            String refused = "{\"status\":\"error\",\"message\":\"invalid api_secret_key\"}";
             ListActivity list = Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("title", "Tv Shows")).setup().get();
             await(() -> ShadowToast.getTextOfLatestToast() != null, 10000, 10);
-            assertNotEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
             assertNull(((RecyclerView) list.findViewById(R.id.rvList)).getAdapter());
+            Robolectric.buildActivity(DetailPage.class, new Intent().putExtra("videoid", "1").putExtra("videoType", "movie")).setup();
+            await(() -> ShadowToast.shownToastCount() == 2, 10000, 10);
+            assertEquals(refused, ShadowToast.getTextOfLatestToast());
         } finally {
             key.set(null, appKey);
         }

@@ -1,6 +1,7 @@
 package com.longtailvideo.jwplayer.ads;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
@@ -20,6 +21,8 @@ import com.longtailvideo.jwplayer.media.ads.AdBreak;
 import com.longtailvideo.jwplayer.media.ads.AdPosition;
 import com.longtailvideo.jwplayer.media.ads.Advertising;
 import com.longtailvideo.jwplayer.media.ads.AdvertisingBase;
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+import com.longtailvideo.jwplayer.media.source.MediaUrlType;
 import com.longtailvideo.jwplayer.player.PlayerApi;
 
 import java.util.ArrayList;
@@ -50,6 +53,7 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
 
     private final ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
     private final PlaybackController controller;
+    private final PlayerApi playerApi;
     private final List<Break> added = new ArrayList<>();
     /** Requested breaks awaiting IMA's answer, which comes in request order. */
     private final LinkedList<Break> requested = new LinkedList<>();
@@ -57,10 +61,17 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
     private int running;
     private Break current;
     private boolean breakPlaying;
+    /**
+     * The content's URL and position (ms) when the break started; AdPlayer releases the content
+     * player, so it is built again there when the break ends.
+     */
+    private String contentUrl;
+    private long contentPosition;
 
     public AdBreakController(Context context, PlayerCore playerCore, PlayerApi playerApi, PlaybackController controller, ViewGroup adContainer, AdvertisingBase advertising, boolean muted) {
         super(playerCore);
         this.controller = controller;
+        this.playerApi = playerApi;
         AdPlayer player = new AdPlayer(playerApi, playerCore, muted);
         // The ad's PositionTimer reports its progress here.
         player.progressCallback = this;
@@ -130,6 +141,8 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
                 this.current = adBreak;
                 this.adTag = adBreak.tag;
                 this.breakPlaying = true;
+                this.contentUrl = this.playerApi.getCurrentUrl();
+                this.contentPosition = this.controller.getPlayerPosition();
                 onAdBreakStart(event.getAd());
                 this.controller.pause();
                 break;
@@ -151,6 +164,10 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
                 onAdBreakEnd(event.getAd());
                 // After a post-roll the content has ended; finishContent follows with the break.
                 if (adBreak.position != AdPosition.POST) {
+                    if (this.contentUrl != null) {
+                        this.controller.load(this.controller.getProviderId(), this.contentUrl, MediaUrlType.inferMediaType(Uri.parse(this.contentUrl)),
+                                new PlaylistItem(this.contentUrl).toJson().toString(), null, true, this.contentPosition / 1000f, false, 1.0f);
+                    }
                     this.controller.play();
                 }
                 break;

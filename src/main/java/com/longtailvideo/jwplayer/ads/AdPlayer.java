@@ -118,6 +118,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
             savedPosition = currentAd.getCurrentPosition();
             playerManager.releasePlayer(false);
             currentAd = null;
+            poller = null;
         }
         if (adStarted) {
             for (VideoAdPlayerCallback cb : callbacks) {
@@ -167,8 +168,8 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
                     }
                     playerCore.notifyAdPlaying();
                 }
-                // The timer is built once, around the ad present at the first ready state; later
-                // starts reuse it.
+                // The timer is built around the ad present at the first ready state, and again after
+                // pauseAd or reset dropped it with the player it read; later starts reuse it.
                 if (poller == null) {
                     poller = new PositionTimer(currentAd, progressCallback);
                 }
@@ -211,6 +212,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
 
     public final void reset() {
         cancelPoller();
+        poller = null;
         if (currentAd != null) {
             // Only release the player if it is still the ad's, so reset never tears down content
             // that replaced it.

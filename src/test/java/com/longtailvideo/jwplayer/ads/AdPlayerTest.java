@@ -1,12 +1,21 @@
 package com.longtailvideo.jwplayer.ads;
 
+import static com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED;
+import static com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.CONTENT_RESUME_REQUESTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer.VideoAdPlayerCallback;
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.configuration.PlayerConfig;
+import com.longtailvideo.jwplayer.media.ads.AdBreak;
+import com.longtailvideo.jwplayer.media.ads.AdSource;
+import com.longtailvideo.jwplayer.media.ads.Advertising;
 
 import contentserver.ServerTest;
 
@@ -14,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +57,34 @@ public class AdPlayerTest extends ServerTest {
         player.resumeAd();
         assertTrue(view.playerApi.getCurrentPlayer().getCurrentPosition() >= position * 1000);
         await(() -> calls.contains("onEnded"));
+        // The timer reads the resumed ad's player.
+        assertEquals(ads.adDuration, ads.adTime, 0.2);
         assertEquals(Arrays.asList("onPlay", "onPause", "onResume", "onPlay", "onEnded"), calls);
 
         player.stopAd();
         assertTrue(view.playerCore.controlsEnabled);
         assertNull(view.playerApi.getCurrentPlayer());
+    }
+
+    @Test
+    public void contentPlaysAgainAfterABreakFromWhereItStopped() throws Exception {
+        List<AdEvent.AdEventListener> listeners = new ArrayList<>();
+        AdsManager manager = fake(AdsManager.class, "addAdEventListener", (Function<Object[], Object>) a -> listeners.add((AdEvent.AdEventListener) a[0]));
+        view.setup(new PlayerConfig.Builder().file(media("vod.m3u8")).autostart(true)
+                .advertising(new Advertising(AdSource.VAST, Arrays.asList(new AdBreak.Builder().tag("break").build()))).build());
+        AdBreakController breaks = view.controller.adsManager;
+        breaks.onAdsManagerLoaded(fake(AdsManagerLoadedEvent.class, "getAdsManager", manager));
+        await(() -> view.controller.getPlayerPosition() > 1000);
+        listeners.get(0).onAdEvent(fake(AdEvent.class, "getType", CONTENT_PAUSE_REQUESTED));
+        long stopped = view.controller.getPlayerPosition();
+
+        breaks.adPlayer.loadAd(media("vod.m3u8"));
+        breaks.adPlayer.playAd();
+        await(() -> breaks.adTime > 0.5);
+        breaks.adPlayer.stopAd();
+        listeners.get(0).onAdEvent(fake(AdEvent.class, "getType", CONTENT_RESUME_REQUESTED));
+        assertEquals(stopped, view.playerApi.getCurrentPlayer().getCurrentPosition(), 100);
+        await(() -> view.controller.getPlayerPosition() > stopped + 500);
     }
 
     @Test

@@ -110,7 +110,7 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
 
     @Override
     public final void seek(long timeMs) {
-        playerCore.seek(timeMs);
+        playerCore.seek(timeMs / 1000);
         log("seek");
     }
 

@@ -119,7 +119,9 @@ public class DaiAdsManagerTest extends ServerTest {
             dai.streamPlayer.onAdBreakEnded();
             assertEquals(-1, dai.pendingSeekPosition);
         }
-        assertEquals(Arrays.asList(20.0, 30.0, 20.0), seeks);
+        // IMA's seek is in milliseconds.
+        dai.streamPlayer.seek(25000);
+        assertEquals(Arrays.asList(20.0, 30.0, 20.0, 25.0), seeks);
     }
 
     @Test
