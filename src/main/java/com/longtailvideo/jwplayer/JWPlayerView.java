@@ -96,7 +96,7 @@ public class JWPlayerView extends FrameLayout {
             }
             this.controller.imaAdsController = DaiAdsFactory.createAdsManager(getContext(), this.playerCore, this, this.playerApi, item.getImaDaiSettings(), null);
         }
-        PlaylistItemEvent event = new PlaylistItemEvent(item);
+        PlaylistItemEvent event = new PlaylistItemEvent();
         this.eventDispatcher.fire(VideoPlayerEvents.OnPlaylistItemListener.class, l -> l.onPlaylistItem(event));
         boolean autostart = this.config.getAutostart();
         this.controller.load(PROVIDER_ID, item.getFile(), MediaUrlType.inferMediaType(Uri.parse(item.getFile())), item.toJson().toString(), null, autostart, -1, false, 1.0f);
@@ -153,47 +153,11 @@ public class JWPlayerView extends FrameLayout {
         this.eventDispatcher.removeListener(listener);
     }
 
-    public void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
-        this.eventDispatcher.addListener(listener);
-    }
-
     public void removeOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
         this.eventDispatcher.removeListener(listener);
     }
 
     public void addOnErrorListener(VideoPlayerEvents.OnErrorListener listener) {
-        this.eventDispatcher.addListener(listener);
-    }
-
-    public void removeOnErrorListener(VideoPlayerEvents.OnErrorListener listener) {
-        this.eventDispatcher.removeListener(listener);
-    }
-
-    public void addOnTimeListener(VideoPlayerEvents.OnTimeListener listener) {
-        this.eventDispatcher.addListener(listener);
-    }
-
-    public void removeOnTimeListener(VideoPlayerEvents.OnTimeListener listener) {
-        this.eventDispatcher.removeListener(listener);
-    }
-
-    public void addOnSeekListener(VideoPlayerEvents.OnSeekListener listener) {
-        this.eventDispatcher.addListener(listener);
-    }
-
-    public void removeOnSeekListener(VideoPlayerEvents.OnSeekListener listener) {
-        this.eventDispatcher.removeListener(listener);
-    }
-
-    public void addOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) {
-        this.eventDispatcher.addListener(listener);
-    }
-
-    public void removeOnSeekedListener(VideoPlayerEvents.OnSeekedListener listener) {
-        this.eventDispatcher.removeListener(listener);
-    }
-
-    public void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) {
         this.eventDispatcher.addListener(listener);
     }
 

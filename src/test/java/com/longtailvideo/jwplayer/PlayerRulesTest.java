@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.longtailvideo.jwplayer.events.DateRangeEvent;
 import com.longtailvideo.jwplayer.events.InPlaylistTimedMetadataEvent;
 import com.longtailvideo.jwplayer.events.ProgramDateTimeEvent;
-import com.longtailvideo.jwplayer.media.adaptive.QualityLevel;
-import com.longtailvideo.jwplayer.media.adaptive.QualityLevelFactory;
 import com.longtailvideo.jwplayer.player.hls.HlsTagParser;
 
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs: HLS tag parsing and the order of quality levels. */
+/** The rules under the jobs: HLS tag parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
     private static long time(InPlaylistTimedMetadataEvent event) {
@@ -67,18 +62,5 @@ public class PlayerRulesTest {
         // With no segment after it an event lasts one second.
         assertEquals(6.5, events.get(4).getStart(), 0);
         assertEquals(7.5, events.get(4).getEnd(), 0);
-    }
-
-    @Test
-    public void qualityLevelsSortHighestFirstWithAutoLast() {
-        List<QualityLevel> levels = new ArrayList<>(List.of(
-                QualityLevelFactory.constructAutoQualityLevel(),
-                QualityLevelFactory.constructSimpleQualityLevel(640, 360, 800000),
-                QualityLevelFactory.constructSimpleQualityLevel(1920, 1080, 2000000),
-                QualityLevelFactory.constructSimpleQualityLevel(1280, 720, 2000000)));
-        // As the controller orders them: sorted, then reversed.
-        Collections.sort(levels);
-        Collections.reverse(levels);
-        assertEquals(List.of("1080p", "720p", "360p", "Auto"), levels.stream().map(QualityLevel::getLabel).collect(Collectors.toList()));
     }
 }

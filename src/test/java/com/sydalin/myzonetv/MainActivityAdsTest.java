@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.PlaybackStatus;
 
 import contentserver.ServerTest;
 
@@ -29,14 +30,11 @@ import org.robolectric.shadows.ShadowLog;
 /** MainActivity's ads: AdMob for an HLS stream, the VAST breaks through IMA for others. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAdsTest extends ServerTest {
-    private boolean complete;
-
     private ActivityController<MainActivity> open(String media) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("url", media(media));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         JWPlayerView view = controller.get().findViewById(R.id.mPlayerView);
-        view.addOnCompleteListener(e -> this.complete = true);
-        await(() -> this.complete);
+        await(() -> view.controller.stateHandler.status == PlaybackStatus.COMPLETE);
         return controller;
     }
 

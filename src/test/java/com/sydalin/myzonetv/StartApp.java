@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 
 import contentserver.ServerTest;
 
@@ -56,9 +57,8 @@ public class StartApp extends ServerTest {
         player.addOnReadyListener(e -> event("ready"));
         player.addOnPlayListener(e -> event("play"));
         player.addOnPauseListener(e -> event("pause"));
-        player.addOnCompleteListener(e -> event("complete"));
         player.addOnErrorListener(e -> event("error: " + e.getMessage()));
-        player.addOnTimeListener(e -> {
+        player.eventDispatcher.addListener((VideoPlayerEvents.OnTimeListener) e -> {
             if ((long) e.getPosition() != this.lastSecond) {
                 this.lastSecond = (long) e.getPosition();
                 event(String.format("time %.2f s of %.2f s", e.getPosition(), e.getDuration()));

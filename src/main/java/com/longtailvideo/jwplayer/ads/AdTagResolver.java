@@ -25,7 +25,6 @@ public abstract class AdTagResolver {
     /** Content progress at the last ad event; getAdPosition reads its duration. */
     protected VideoProgressUpdate contentProgress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
 
-    public Ad currentAd;
     /** "pre", "mid" or "post" for the current ad. */
     public String adPosition;
     public String adSystem;
@@ -56,7 +55,6 @@ public abstract class AdTagResolver {
     }
 
     public void onAdStarted(Ad ad) {
-        this.currentAd = ad;
         this.adSystem = getAdSystemName(ad, null);
         this.adPosition = ad != null ? getAdPosition(ad.getAdPodInfo()) : null;
     }
@@ -98,7 +96,6 @@ public abstract class AdTagResolver {
     }
 
     private void endAd() {
-        this.currentAd = null;
         this.adPlaying = false;
         this.adTime = -1;
         this.adDuration = -1;

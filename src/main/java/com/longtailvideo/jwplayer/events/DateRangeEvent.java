@@ -13,7 +13,7 @@ public final class DateRangeEvent extends InPlaylistTimedMetadataEvent {
     private final double plannedDuration;
 
     public DateRangeEvent(Map<String, String> attributes, String tag, double start, double end, String identifier, Date startDate, double plannedDuration) {
-        super(tag, start, end);
+        super(start, end);
         this.attributes = attributes;
         this.identifier = identifier;
         this.startDate = startDate;

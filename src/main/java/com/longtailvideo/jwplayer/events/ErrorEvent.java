@@ -5,18 +5,12 @@ package com.longtailvideo.jwplayer.events;
  */
 public final class ErrorEvent {
     private final String message;
-    private final Exception exception;
 
-    public ErrorEvent(String message, Exception exception) {
+    public ErrorEvent(String message) {
         this.message = message;
-        this.exception = exception;
     }
 
     public String getMessage() {
         return this.message;
-    }
-
-    public Exception getException() {
-        return this.exception;
     }
 }

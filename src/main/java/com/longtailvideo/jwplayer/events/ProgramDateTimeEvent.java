@@ -9,7 +9,7 @@ public final class ProgramDateTimeEvent extends InPlaylistTimedMetadataEvent {
     private final Date programDateTime;
 
     public ProgramDateTimeEvent(String tag, double start, double end, Date programDateTime) {
-        super(tag, start, end);
+        super(start, end);
         this.programDateTime = programDateTime;
     }
 

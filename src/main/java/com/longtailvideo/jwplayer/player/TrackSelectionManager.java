@@ -97,7 +97,7 @@ public final class TrackSelectionManager {
     }
 
     public void updateVisualQuality(boolean auto, QualityLevel level, String reason) {
-        this.stateHandler.setVisualQuality(this.providerId, new VisualQualityEvent(level, auto, reason));
+        this.stateHandler.setVisualQuality(this.providerId, new VisualQualityEvent());
     }
 
     public void resetCaptions() {

@@ -57,10 +57,6 @@ public class AdHost implements AdBreakHandler {
         add(OnSeekListener.class, listener);
     }
 
-    public final void removeListener(OnSeekListener listener) {
-        remove(OnSeekListener.class, listener);
-    }
-
     public final void addListener(OnSeekedListener listener) {
         add(OnSeekedListener.class, listener);
     }
@@ -71,10 +67,6 @@ public class AdHost implements AdBreakHandler {
 
     public final void addListener(OnTimeListener listener) {
         add(OnTimeListener.class, listener);
-    }
-
-    public final void removeListener(OnTimeListener listener) {
-        remove(OnTimeListener.class, listener);
     }
 
     public final void addListener(OnPlaylistItemListener listener) {

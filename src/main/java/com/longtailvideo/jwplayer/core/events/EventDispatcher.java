@@ -47,24 +47,12 @@ public final class EventDispatcher extends AdHost {
         add(OnIdleListener.class, listener);
     }
 
-    public void addListener(OnCompleteListener listener) {
-        add(OnCompleteListener.class, listener);
-    }
-
     public void removeListener(OnCompleteListener listener) {
         remove(OnCompleteListener.class, listener);
     }
 
     public void addListener(OnErrorListener listener) {
         add(OnErrorListener.class, listener);
-    }
-
-    public void removeListener(OnErrorListener listener) {
-        remove(OnErrorListener.class, listener);
-    }
-
-    public void addListener(OnFullscreenListener listener) {
-        add(OnFullscreenListener.class, listener);
     }
 
     public void removeListener(OnFullscreenListener listener) {

@@ -101,7 +101,7 @@ public final class StateHandler {
     }
 
     public void onError(String providerId, Exception exception) {
-        ErrorEvent event = new ErrorEvent(exception.getMessage(), exception);
+        ErrorEvent event = new ErrorEvent(exception.getMessage());
         this.eventDispatcher.fire(VideoPlayerEvents.OnErrorListener.class, l -> l.onError(event));
     }
 

@@ -8,7 +8,6 @@ public final class QualityLevel implements Comparable<QualityLevel> {
     private final int width;
     private final int height;
     private final int bitrate;
-    private final String label;
     /**
      * The index of the level's format in the player's video formats; -1 for the auto level.
      */
@@ -18,11 +17,10 @@ public final class QualityLevel implements Comparable<QualityLevel> {
      */
     private int trackIndex = -1;
 
-    QualityLevel(int width, int height, int bitrate, String label) {
+    QualityLevel(int width, int height, int bitrate) {
         this.width = width;
         this.height = height;
         this.bitrate = bitrate;
-        this.label = label;
     }
 
     public int getWidth() {
@@ -37,20 +35,12 @@ public final class QualityLevel implements Comparable<QualityLevel> {
         return this.bitrate;
     }
 
-    public String getLabel() {
-        return this.label;
-    }
-
     public int getPlaylistPosition() {
         return this.playlistPosition;
     }
 
     public void setPlaylistPosition(int playlistPosition) {
         this.playlistPosition = playlistPosition;
-    }
-
-    public int getTrackIndex() {
-        return this.trackIndex;
     }
 
     public void setTrackIndex(int trackIndex) {

@@ -9,7 +9,6 @@ public final class Advertising extends AdvertisingBase {
     private final List<AdBreak> schedule;
 
     public Advertising(AdSource client, List<AdBreak> schedule) {
-        super(client);
         this.schedule = schedule;
     }
 

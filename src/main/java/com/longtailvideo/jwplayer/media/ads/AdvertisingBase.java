@@ -4,13 +4,4 @@ package com.longtailvideo.jwplayer.media.ads;
  * Advertising settings of a player config, by the kind of their ad tags.
  */
 public abstract class AdvertisingBase {
-    private final AdSource client;
-
-    protected AdvertisingBase(AdSource client) {
-        this.client = client;
-    }
-
-    public final AdSource getClient() {
-        return this.client;
-    }
 }

@@ -10,10 +10,6 @@ public final class AudioTrack {
     private boolean defaultTrack;
     private boolean autoSelect;
 
-    public String getName() {
-        return this.name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -22,16 +18,8 @@ public final class AudioTrack {
         this.language = language;
     }
 
-    public String getGroupId() {
-        return this.groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public boolean isDefaultTrack() {
-        return this.defaultTrack;
     }
 
     public void setDefaultTrack(boolean defaultTrack) {

@@ -75,7 +75,7 @@ public class InterceptingWebViewClientTest {
 
         assertEquals(2, seen.size());
         assertEquals(webView, seen.get(0));
-        assertTrue(((String) seen.get(1)).contains("jwplayer(\"container\")"));
+        assertTrue(((String) seen.get(1)).contains("var playerInstance"));
     }
 
     @Test

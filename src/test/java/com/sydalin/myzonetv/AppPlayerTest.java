@@ -1,4 +1,4 @@
-package com.longtailvideo.jwplayer;
+package com.sydalin.myzonetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +10,8 @@ import android.view.WindowManager;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.sydalin.myzonetv.DetailPage;
-import com.sydalin.myzonetv.MainActivity;
-import com.sydalin.myzonetv.R;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 
 import contentserver.ServerTest;
 
@@ -45,7 +44,7 @@ public class AppPlayerTest extends ServerTest {
         MainActivity activity = controller.get();
         JWPlayerView view = activity.findViewById(R.id.mPlayerView);
         List<Double> times = new ArrayList<>();
-        view.addOnTimeListener(e -> times.add(e.getPosition()));
+        view.eventDispatcher.addListener((VideoPlayerEvents.OnTimeListener) e -> times.add(e.getPosition()));
         await(() -> keepsScreenOn(activity) && times.stream().anyMatch(position -> position > 0));
 
         controller.pause();
