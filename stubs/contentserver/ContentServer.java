@@ -23,13 +23,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ContentServer {
-    /** The key the app sends as api_secret_key (ApiService.api_key). */
+    /**
+     * The key the app sends as api_secret_key (ApiService.api_key).
+     */
     public static final String API_KEY = "YOUR_API_SECRET_KEY";
-    /** Where content.json and media/ are, from the project's root. */
+    /**
+     * Where content.json and media/ are, from the project's root.
+     */
     private static final Path DIR = Paths.get("stubs", "contentserver");
 
     private final HttpServer server;
-    /** The served data; "{base}" in content.json is replaced by this server's address. */
+    /**
+     * The served data; "{base}" in content.json is replaced by this server's address.
+     */
     public final JsonObject content;
 
     private ContentServer(HttpServer server) throws IOException {
@@ -41,7 +47,9 @@ public final class ContentServer {
         server.createContext("/media/", this::media);
     }
 
-    /** Starts serving on 127.0.0.1:port (0 picks a free port). */
+    /**
+     * Starts serving on 127.0.0.1:port (0 picks a free port).
+     */
     public static ContentServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ContentServer contentServer = new ContentServer(server);
@@ -49,7 +57,9 @@ public final class ContentServer {
         return contentServer;
     }
 
-    /** The address to give the app as its base_url. */
+    /**
+     * The address to give the app as its base_url.
+     */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + this.server.getAddress().getPort() + "/api/";
     }
@@ -58,7 +68,9 @@ public final class ContentServer {
         this.server.stop(0);
     }
 
-    /** Runs the server until the process ends; the argument is the port (default 8080). */
+    /**
+     * Runs the server until the process ends; the argument is the port (default 8080).
+     */
     public static void main(String[] args) throws IOException {
         ContentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Content server at " + server.getBaseUrl());
@@ -99,7 +111,9 @@ public final class ContentServer {
         }
     }
 
-    /** Looks a title up by id among the movies ("movie") or the series ("tvseries"). */
+    /**
+     * Looks a title up by id among the movies ("movie") or the series ("tvseries").
+     */
     private JsonElement find(String type, String id) {
         JsonArray titles = "movie".equals(type) ? this.content.getAsJsonArray("movies")
                 : "tvseries".equals(type) ? this.content.getAsJsonArray("tvseries") : new JsonArray();

@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Runs the content server, whose media the tests play, and what the tests share. */
+/**
+ * Runs the content server, whose media the tests play, and what the tests share.
+ */
 public abstract class ServerTest {
     protected ContentServer server;
 
@@ -47,7 +49,9 @@ public abstract class ServerTest {
         await(condition, 30000, 2);
     }
 
-    /** Runs the main looper, with short real sleeps for the server's answer, until the condition holds. */
+    /**
+     * Runs the main looper, with short real sleeps for the server's answer, until the condition holds.
+     */
     public static void await(BooleanSupplier condition, long timeoutMillis, long sleepMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
@@ -61,7 +65,9 @@ public abstract class ServerTest {
         return new JWPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
     }
 
-    /** An interface's object whose methods answer by name, from name and value pairs. */
+    /**
+     * An interface's object whose methods answer by name, from name and value pairs.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T fake(Class<T> type, Object... answers) {
         Map<Object, Object> byName = new HashMap<>();
@@ -71,7 +77,9 @@ public abstract class ServerTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> byName.get(method.getName()));
     }
 
-    /** The tags of the ad errors reported so far, in their order. */
+    /**
+     * The tags of the ad errors reported so far, in their order.
+     */
     public static List<String> adErrors() {
         return ShadowLog.getLogsForTag("AdTagResolver").stream().map(l -> l.msg.split("'")[1]).collect(Collectors.toList());
     }

@@ -4,7 +4,9 @@ package com.google.firebase.iid;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/** Its token request fails, since no instance ID server can be reached. */
+/**
+ * Its token request fails, since no instance ID server can be reached.
+ */
 public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 

@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The player view's jobs on ExoPlayer, with the content server's HLS streams. */
+/**
+ * The player view's jobs on ExoPlayer, with the content server's HLS streams.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JWPlayerViewTest extends ServerTest {
     private JWPlayerView view;
@@ -54,7 +56,9 @@ public class JWPlayerViewTest extends ServerTest {
         this.view.onDestroy();
     }
 
-    /** Loads the item and then sets up, as MainActivity does. */
+    /**
+     * Loads the item and then sets up, as MainActivity does.
+     */
     private void open(String media) {
         this.view.load(new PlaylistItem(media(media)));
         this.view.setup(new PlayerConfig.Builder().autostart(true).stretching("exactfit").build());

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs: HLS tag parsing. */
+/**
+ * The rules under the jobs: HLS tag parsing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
     private static long time(InPlaylistTimedMetadataEvent event) {

@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's screens playing through the player: MainActivity's url extra and DetailPage's player. */
+/**
+ * The app's screens playing through the player: MainActivity's url extra and DetailPage's player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppPlayerTest extends ServerTest {
     private ActivityController<MainActivity> open(String media) {

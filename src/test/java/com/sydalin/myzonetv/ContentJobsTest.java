@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The content jobs: lists, details and their errors, against the content server replacement. */
+/**
+ * The content jobs: lists, details and their errors, against the content server replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest extends ServerTest {
     @Test

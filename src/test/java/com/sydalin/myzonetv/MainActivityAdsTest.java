@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** MainActivity's ads: AdMob for an HLS stream, the VAST breaks through IMA for others. */
+/**
+ * MainActivity's ads: AdMob for an HLS stream, the VAST breaks through IMA for others.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAdsTest extends ServerTest {
     private ActivityController<MainActivity> open(String media) throws Exception {

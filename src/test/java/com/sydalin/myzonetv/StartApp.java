@@ -88,7 +88,9 @@ public class StartApp extends ServerTest {
         System.out.println("player event: " + text);
     }
 
-    /** Prints the texts of the shown TextViews under view; returns how many. */
+    /**
+     * Prints the texts of the shown TextViews under view; returns how many.
+     */
     private static int printTexts(View view) {
         int count = 0;
         if (view.getVisibility() != View.VISIBLE) {

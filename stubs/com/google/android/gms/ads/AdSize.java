@@ -1,7 +1,9 @@
 // Plain stand-in for Google Mobile Ads, with only the members this project calls; there is no ad server.
 package com.google.android.gms.ads;
 
-/** Sizes in dp. */
+/**
+ * Sizes in dp.
+ */
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
 

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-/** A banner view that takes its ad size on screen as a plain grey block: no ad can be loaded. */
+/**
+ * A banner view that takes its ad size on screen as a plain grey block: no ad can be loaded.
+ */
 public final class AdView extends View {
     private AdSize adSize;
     private String adUnitId;

@@ -4,7 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-/** Loads nothing, so show has nothing to show. */
+/**
+ * Loads nothing, so show has nothing to show.
+ */
 public final class InterstitialAd {
     private String adUnitId;
 

@@ -51,9 +51,13 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
     private final ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
     private final PlaybackController controller;
     private final List<Break> added = new ArrayList<>();
-    /** Requested breaks awaiting IMA's answer, which comes in request order. */
+    /**
+     * Requested breaks awaiting IMA's answer, which comes in request order.
+     */
     private final LinkedList<Break> requested = new LinkedList<>();
-    /** Breaks whose ads IMA is running. */
+    /**
+     * Breaks whose ads IMA is running.
+     */
     private int running;
     private Break current;
     private boolean breakPlaying;
@@ -89,7 +93,9 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
         this.added.add(new Break(tag, position));
     }
 
-    /** Asks IMA for each break added since the last call, in their order. */
+    /**
+     * Asks IMA for each break added since the last call, in their order.
+     */
     public final void requestAds() {
         for (Break adBreak : this.added) {
             AdsRequest request = this.sdkFactory.createAdsRequest();
@@ -113,7 +119,9 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
         manager.init();
     }
 
-    /** The loader got no ad for the oldest request, so that break is dropped. */
+    /**
+     * The loader got no ad for the oldest request, so that break is dropped.
+     */
     @Override
     public final void onAdError(AdErrorEvent event) {
         Break adBreak = this.requested.poll();
@@ -176,12 +184,16 @@ public final class AdBreakController extends AdTagResolver implements AdSource, 
         return this.current != null ? this.current.position.toString().toLowerCase() : null;
     }
 
-    /** Content and the ads after it are done: the player completes. */
+    /**
+     * Content and the ads after it are done: the player completes.
+     */
     public final void finishContent() {
         this.controller.stateHandler.setPlaybackState(this.controller.getProviderId(), PlaybackStatus.COMPLETE);
     }
 
-    /** IMA learns of the content's end from adsLoader.contentComplete(). */
+    /**
+     * IMA learns of the content's end from adsLoader.contentComplete().
+     */
     @Override
     public final void onContentComplete() {
     }

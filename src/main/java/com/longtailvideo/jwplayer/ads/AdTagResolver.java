@@ -18,18 +18,28 @@ public abstract class AdTagResolver {
     private static final String TAG = AdTagResolver.class.getSimpleName();
 
     protected final PlayerCore playerCore;
-    /** The ad tag the ads come from; empty for DAI streams. */
+    /**
+     * The ad tag the ads come from; empty for DAI streams.
+     */
     protected String adTag = "";
-    /** Reported as the ad system when an ad names none. */
+    /**
+     * Reported as the ad system when an ad names none.
+     */
     protected String adClient = "IMA";
-    /** Content progress at the last ad event; getAdPosition reads its duration. */
+    /**
+     * Content progress at the last ad event; getAdPosition reads its duration.
+     */
     protected VideoProgressUpdate contentProgress = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
 
-    /** "pre", "mid" or "post" for the current ad. */
+    /**
+     * "pre", "mid" or "post" for the current ad.
+     */
     public String adPosition;
     public String adSystem;
     public boolean adPlaying;
-    /** Position and duration of the current ad in seconds; -1 while unknown. */
+    /**
+     * Position and duration of the current ad in seconds; -1 while unknown.
+     */
     public double adTime = -1;
     public double adDuration = -1;
 
@@ -44,7 +54,9 @@ public abstract class AdTagResolver {
         return system != null && !system.isEmpty() ? system : this.adClient;
     }
 
-    /** While a break plays, the viewer cannot interact with the content. */
+    /**
+     * While a break plays, the viewer cannot interact with the content.
+     */
     public void onAdBreakStart(Ad ad) {
         this.playerCore.setInteractionEnabled(false);
     }
@@ -85,7 +97,9 @@ public abstract class AdTagResolver {
         this.adDuration = duration;
     }
 
-    /** Progress of an ad that the player itself plays (AdPlayer's PositionTimer). */
+    /**
+     * Progress of an ad that the player itself plays (AdPlayer's PositionTimer).
+     */
     public void onTimeUpdate(double position, double duration) {
         onAdProgress(position, duration);
     }

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** AdPlayer as its AdBreakController makes it, driven as IMA drives it. */
+/**
+ * AdPlayer as its AdBreakController makes it, driven as IMA drives it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlayerTest extends ServerTest {
     private final List<String> calls = new ArrayList<>();

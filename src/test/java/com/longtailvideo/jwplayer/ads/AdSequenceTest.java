@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** AdSequence asking its AdBreakController, which asks IMA, for one ad after another. */
+/**
+ * AdSequence asking its AdBreakController, which asks IMA, for one ad after another.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdSequenceTest {
     private static AdBreakController ads() {

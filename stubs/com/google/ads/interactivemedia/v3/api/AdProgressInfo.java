@@ -1,7 +1,9 @@
 // Plain stand-in for the IMA SDK, with only the members this project calls; there is no ad server.
 package com.google.ads.interactivemedia.v3.api;
 
-/** Times in seconds. */
+/**
+ * Times in seconds.
+ */
 public interface AdProgressInfo {
     double getCurrentTime();
 

@@ -66,7 +66,9 @@ public final class ImaSdkFactory {
         public void registerVideoControlsOverlay(View overlay) {
         }
 
-        /** No ad ever comes, so the ad player is never called. */
+        /**
+         * No ad ever comes, so the ad player is never called.
+         */
         @Override
         public void setPlayer(VideoAdPlayer player) {
         }

@@ -3,7 +3,9 @@ package com.google.ads.interactivemedia.v3.api;
 
 import java.util.List;
 
-/** Times in seconds. */
+/**
+ * Times in seconds.
+ */
 public interface StreamManager {
     void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
 

@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** IMA DAI as the player view joins it, with IMA's events given by hand. */
+/**
+ * IMA DAI as the player view joins it, with IMA's events given by hand.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DaiAdsManagerTest extends ServerTest {
     private final JWPlayerView view = view();
@@ -54,7 +56,9 @@ public class DaiAdsManagerTest extends ServerTest {
         dai.onAdEvent(fake(AdEvent.class, "getType", type, "getAd", ad));
     }
 
-    /** IMA's stream, with its ad at the given second; the break before any seek is at 20. */
+    /**
+     * IMA's stream, with its ad at the given second; the break before any seek is at 20.
+     */
     private StreamManager stream(double adTime) {
         AdProgressInfo progress = fake(AdProgressInfo.class, "getCurrentTime", adTime, "getDuration", 10.0);
         return fake(StreamManager.class, "getAdProgressInfo", progress, "getCuePoints", cues, "getPreviousCuePointForStreamTime", cues.get(1));

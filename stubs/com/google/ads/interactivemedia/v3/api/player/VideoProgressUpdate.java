@@ -1,7 +1,9 @@
 // Plain stand-in for the IMA SDK, with only the members this project calls; there is no ad server.
 package com.google.ads.interactivemedia.v3.api.player;
 
-/** Made from milliseconds; read in seconds. */
+/**
+ * Made from milliseconds; read in seconds.
+ */
 public class VideoProgressUpdate {
     public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
 
