@@ -23,7 +23,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Runs the content server, whose media the tests play, and what the tests share. */
+/**
+ * Runs the content server, whose media the tests play, and what the tests share.
+ */
 public abstract class ServerTest {
     protected ContentServer server;
 
@@ -48,7 +50,9 @@ public abstract class ServerTest {
         await(condition, 30000, 2);
     }
 
-    /** Runs the main looper, with short real sleeps for the server's answer, until the condition holds. */
+    /**
+     * Runs the main looper, with short real sleeps for the server's answer, until the condition holds.
+     */
     public static void await(BooleanSupplier condition, long timeoutMillis, long sleepMillis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
@@ -78,7 +82,9 @@ public abstract class ServerTest {
         });
     }
 
-    /** The tags of the ad errors reported so far, in their order. */
+    /**
+     * The tags of the ad errors reported so far, in their order.
+     */
     public static List<String> adErrors() {
         return ShadowLog.getLogsForTag("AdTagResolver").stream().map(l -> l.msg.split("'")[1]).collect(Collectors.toList());
     }
