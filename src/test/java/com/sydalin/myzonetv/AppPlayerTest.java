@@ -3,10 +3,18 @@ package com.sydalin.myzonetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -24,10 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The app's screens playing through the player: MainActivity's url extra and DetailPage's player.
+ * The app's screens: MainActivity's url extra and drawer, and DetailPage's player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppPlayerTest extends ServerTest {
@@ -60,6 +69,40 @@ public class AppPlayerTest extends ServerTest {
     public void missingStreamReachesOnError() throws Exception {
         open("missing.m3u8");
         await(() -> !ShadowLog.getLogsForTag("errorEvent").isEmpty());
+    }
+
+    private static Intent click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeOpensTheDrawerWhoseItemsStartTheirScreens() throws Exception {
+        MainActivity activity = open("vod.m3u8").get();
+        DrawerLayout drawer = activity.findViewById(R.id.llDrawer);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        await(() -> {
+            decor.draw(new Canvas(frame));
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+
+        Intent terms = click(activity, R.id.tvTerms);
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals(Uri.parse("https://www.streamapp.example/term-of-service"), terms.getData());
+        Intent privacy = click(activity, R.id.tvPrivacyPolicy);
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse("https://www.streamapp.example/privacy-policy"), privacy.getData());
+        Intent movies = click(activity, R.id.tvMovies);
+        assertEquals(ListActivity.class.getName(), movies.getComponent().getClassName());
+        assertEquals("Movies", movies.getStringExtra("title"));
+        Intent shows = click(activity, R.id.tvShows);
+        assertEquals(ListActivity.class.getName(), shows.getComponent().getClassName());
+        assertEquals("Tv Shows", shows.getStringExtra("title"));
+        Intent home = click(activity, R.id.tvHome);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.hasExtra("url"));
     }
 
     @Test

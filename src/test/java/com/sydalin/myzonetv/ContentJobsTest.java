@@ -15,8 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -24,6 +26,7 @@ import contentserver.ServerTest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -94,6 +97,39 @@ public class ContentJobsTest extends ServerTest {
                 .getAsJsonArray("season").get(1).getAsJsonObject();
         assertEquals(season2.getAsJsonArray("episodes").get(0).getAsJsonObject().get("file_url").getAsString(),
                 nextStarted(page, MainActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void seasonRowsShowTheirNamesAndEpisodes() {
+        JsonArray json = this.server.content.getAsJsonArray("tvseries").get(0).getAsJsonObject().getAsJsonArray("season");
+        JsonObject empty = new JsonObject();
+        empty.addProperty("seasons_name", "Season 3");
+        empty.add("episodes", new JsonArray());
+        json.add(empty);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rows = new RecyclerView(activity);
+        rows.setLayoutManager(new LinearLayoutManager(activity));
+        rows.setAdapter(new ILBA_ColumnAny(activity, Arrays.asList(new Gson().fromJson(json, Season[].class))));
+        activity.setContentView(rows);
+        firstChild(rows);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            JsonObject season = json.get(i).getAsJsonObject();
+            assertEquals(season.get("seasons_name").getAsString(), ((TextView) row.findViewById(R.id.tvTypeAny)).getText().toString());
+            RecyclerView episodes = row.findViewById(R.id.rvRowAny);
+            assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) episodes.getLayoutManager()).getOrientation());
+            List<String> names = new ArrayList<>();
+            for (int j = 0; j < episodes.getChildCount(); j++) {
+                names.add(((TextView) episodes.getChildAt(j).findViewById(R.id.tvMovieNameE)).getText().toString());
+            }
+            List<String> expected = new ArrayList<>();
+            season.getAsJsonArray("episodes").forEach(e -> expected.add(e.getAsJsonObject().get("episodes_name").getAsString()));
+            assertEquals(expected, names);
+        }
+        TextView fresh = LayoutInflater.from(activity).inflate(R.layout.item_column_any, null).findViewById(R.id.tvTypeAny);
+        assertEquals(fresh.getText().toString(), ((TextView) rows.getChildAt(2).findViewById(R.id.tvTypeAny)).getText().toString());
+        assertNull(((RecyclerView) rows.getChildAt(2).findViewById(R.id.rvRowAny)).getAdapter());
     }
 
     @Test
