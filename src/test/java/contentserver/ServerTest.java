@@ -1,9 +1,12 @@
 package contentserver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
@@ -60,6 +63,16 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(sleepMillis);
         }
+    }
+
+    /**
+     * The next activity the given one started, which must be the target.
+     */
+    public static Intent nextStarted(Activity activity, Class<?> target) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     public static JWPlayerView view() {

@@ -71,11 +71,6 @@ public class AppPlayerTest extends ServerTest {
         await(() -> !ShadowLog.getLogsForTag("errorEvent").isEmpty());
     }
 
-    private static Intent click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void homeOpensTheDrawerWhoseItemsStartTheirScreens() throws Exception {
         MainActivity activity = open("vod.m3u8").get();
@@ -88,21 +83,20 @@ public class AppPlayerTest extends ServerTest {
             return drawer.isDrawerOpen(Gravity.START);
         });
 
-        Intent terms = click(activity, R.id.tvTerms);
+        activity.findViewById(R.id.tvTerms).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals(Uri.parse("https://www.streamapp.example/term-of-service"), terms.getData());
-        Intent privacy = click(activity, R.id.tvPrivacyPolicy);
+        activity.findViewById(R.id.tvPrivacyPolicy).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals(Uri.parse("https://www.streamapp.example/privacy-policy"), privacy.getData());
-        Intent movies = click(activity, R.id.tvMovies);
-        assertEquals(ListActivity.class.getName(), movies.getComponent().getClassName());
-        assertEquals("Movies", movies.getStringExtra("title"));
-        Intent shows = click(activity, R.id.tvShows);
-        assertEquals(ListActivity.class.getName(), shows.getComponent().getClassName());
-        assertEquals("Tv Shows", shows.getStringExtra("title"));
-        Intent home = click(activity, R.id.tvHome);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertFalse(home.hasExtra("url"));
+        activity.findViewById(R.id.tvMovies).performClick();
+        assertEquals("Movies", nextStarted(activity, ListActivity.class).getStringExtra("title"));
+        activity.findViewById(R.id.tvShows).performClick();
+        assertEquals("Tv Shows", nextStarted(activity, ListActivity.class).getStringExtra("title"));
+        activity.findViewById(R.id.tvHome).performClick();
+        assertFalse(nextStarted(activity, MainActivity.class).hasExtra("url"));
     }
 
     @Test
