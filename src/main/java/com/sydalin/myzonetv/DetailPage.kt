@@ -101,13 +101,14 @@ class DetailPage : AppCompatActivity(), View.OnClickListener {
             if (videoType == "tvseries") {
 
                 val seasonsNameList = arrayListOf<String>()
-                // Season names are the map keys. If two seasons share a name, the list shows both
-                // entries, but both point to the episodes of the later season.
+                // Season names, trimmed as the picked one is, are the map keys. If two seasons share
+                // a name, the list shows both entries, but both point to the episodes of the later
+                // season.
                 val seasonEpisodeMap = hashMapOf<String, List<Episode>>()
                 for (season in it.season!!) {
                     val seasonName = season.seasonsName!!
                     seasonsNameList.add(seasonName)
-                    seasonEpisodeMap.put(seasonName, season.episodes!!)
+                    seasonEpisodeMap.put(seasonName.trim(), season.episodes!!)
                 }
                 val adapter = ArrayAdapter(this, R.layout.simple_spinner_item, seasonsNameList)
                 adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown)

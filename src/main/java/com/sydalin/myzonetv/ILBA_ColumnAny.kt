@@ -33,14 +33,17 @@ class ILBA_ColumnAny(val activity: Activity, val list:List<Season>) : RecyclerVi
         activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
         val season = list[position]
-        // A season with no episodes is skipped: its title and list are left as they were in the
-        // holder.
+        // A season with no episodes is skipped: its row is left blank, so a recycled holder shows
+        // nothing of the season it held before.
         if (season.episodes!!.size>0)
         {
             holder.tvTypeAny.text=season.seasonsName
             val seasonList = ILBA_SeasonList(activity,season.episodes!!)
             holder.rvRowAny.adapter = seasonList
             holder.rvRowAny.layoutManager =LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false)
+        } else {
+            holder.tvTypeAny.text = ""
+            holder.rvRowAny.adapter = null
         }
     }
 

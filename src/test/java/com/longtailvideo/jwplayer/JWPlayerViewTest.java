@@ -104,6 +104,13 @@ public class JWPlayerViewTest extends ServerTest {
         assertEquals(3.072, lastSeeked(), 0.001);
     }
 
+    @Test
+    public void subtitleChosenBeforeThePlayerIsAppliedToIt() {
+        this.view.controller.setSubtitlesTrack(0);
+        open("vod.m3u8");
+        assertEquals(0, this.view.eventDispatcher.trackSelectionManager.selectedTracks[2]);
+    }
+
     private static SinglePeriodTimeline liveWindow(long defaultPositionMs) {
         return new SinglePeriodTimeline(C.TIME_UNSET, 300_000_000L, 0, defaultPositionMs * 1000, true, true, false, null, MediaItem.EMPTY);
     }

@@ -93,6 +93,9 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
         if (playerManager.getCurrentPlayer() != null) {
             playerManager.releasePlayer(true);
         }
+        // The timer read the player just released, so the new ad's ready state builds another.
+        cancelPoller();
+        poller = null;
         // savedPosition is -1 on a fresh ad, or the position saved by pauseAd when resuming.
         currentAd = playerManager.createPlayer(adUrl, false, savedPosition, false, -1, null, 1.0f);
         if (currentAd != null) {
@@ -169,7 +172,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
                     playerCore.notifyAdPlaying();
                 }
                 // The timer is built around the ad present at the first ready state, and again after
-                // pauseAd or reset dropped it with the player it read; later starts reuse it.
+                // loadAd, pauseAd or reset dropped it with the player it read; later starts reuse it.
                 if (poller == null) {
                     poller = new PositionTimer(currentAd, progressCallback);
                 }

@@ -69,6 +69,17 @@ public class AdPlayerTest extends ServerTest {
     }
 
     @Test
+    public void aSecondAdIsTimedFromItsOwnPlayer() throws Exception {
+        player.loadAd(media("vod.m3u8"));
+        player.playAd();
+        await(() -> ads.adTime > 0.5);
+        player.loadAd(media("vod.m3u8"));
+        player.playAd();
+        await(() -> calls.contains("onEnded"));
+        assertEquals(ads.adDuration, ads.adTime, 0.2);
+    }
+
+    @Test
     public void contentPlaysAgainAfterABreakFromWhereItStopped() throws Exception {
         List<AdEvent.AdEventListener> listeners = new ArrayList<>();
         AdsManager manager = fake(AdsManager.class, "addAdEventListener", (Function<Object[], Object>) a -> listeners.add((AdEvent.AdEventListener) a[0]));

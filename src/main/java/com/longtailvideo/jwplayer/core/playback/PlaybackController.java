@@ -137,7 +137,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
     private boolean isLiveWindowed;
     private long defaultPosition;
     private boolean dvrEnabled = true;
-    private MediaPlayer player;
+    private volatile MediaPlayer player;
     boolean seekInProgress = false;
 
     public PlaybackController(Handler handler, PlayerApi player, EventDispatcher dispatcher, PlayerConfig config, FullscreenController fullscreenController, PlaybackListener callback, CastSessionManager castManager, InPlaylistMetadataTracker analyticsListener, Boolean isDvrEnabled) {
@@ -155,6 +155,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
             this.eventDispatcher.addListener((VideoPlayerEvents.OnPauseListener) this.playbackState);
             this.eventDispatcher.addListener((VideoPlayerEvents.OnPlayListener) this.playbackState);
             this.eventDispatcher.addListener((VideoPlayerEvents.OnIdleListener) this.playbackState);
+            this.eventDispatcher.addListener((VideoPlayerEvents.OnReadyListener) this.playbackState);
         }
         if (isDvrEnabled == null) {
             this.dvrEnabled = true;
@@ -208,9 +209,10 @@ public final class PlaybackController extends BasePlayerController implements Pl
             this.player.getListenerRegistry().removeListener((PlaybackControlListener) this);
             this.player.getListenerRegistry().addListener((PlaybackEventListener) null);
             this.player = null;
+            // The torn-down player's subtitle choice is dropped, so it is not applied to the next
+            // player; one chosen while no player existed is kept for attachPlayer.
+            this.subtitlesTrackIndex = -1;
         }
-        // The remembered subtitle choice is dropped, so it is not applied to the next player.
-        this.subtitlesTrackIndex = -1;
     }
 
     @Override
@@ -600,7 +602,9 @@ public final class PlaybackController extends BasePlayerController implements Pl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (imaDaiSettings != null) {
+            // Settings with neither an asset key nor both CMS and video ids request no stream, so the
+            // file loads as it is.
+            if (imaDaiSettings != null && (imaDaiSettings.getAssetKey() != null || imaDaiSettings.getCmsId() != null && imaDaiSettings.getVideoId() != null)) {
                 //start dai
                 if (imaAdsController.adsLoader != null) {
                     imaAdsController.adsLoader.contentComplete();
@@ -634,7 +638,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
                                 itemJson,
                                 imaMetadata,
                                 autoStart,
-                                PlaybackController.this.startPositionMs,
+                                PlaybackController.this.startPositionMs != -1 ? PlaybackController.this.startPositionMs / 1000.0f : -1,
                                 PlaybackController.this.isBuffering(),
                                 PlaybackController.this.playbackRate
                         );
@@ -904,10 +908,11 @@ public final class PlaybackController extends BasePlayerController implements Pl
 
     private void seekWhenReady(long pos) {
         try {
-            while (this.player == null) {
+            MediaPlayer player;
+            while ((player = this.player) == null) {
                 Thread.sleep(200);
             }
-            this.player.seekTo(pos);
+            player.seekTo(pos);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;
@@ -23,6 +25,7 @@ import com.longtailvideo.jwplayer.events.SeekedEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.media.ads.dai.ImaDaiSettings;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
+import com.longtailvideo.jwplayer.media.source.MediaUrlType;
 
 import contentserver.ServerTest;
 
@@ -74,6 +77,12 @@ public class DaiAdsManagerTest extends ServerTest {
         assertTrue(view.controller.adsPending);
         await(() -> manager.streamPlayer.getContentProgress().getCurrentTime() > 0.2);
         assertEquals(item.getFile(), view.playerApi.getCurrentUrl());
+
+        // A load's start position, in seconds, reaches the fallback as the same time.
+        view.controller.load(view.controller.getProviderId(), item.getFile(), MediaUrlType.inferMediaType(Uri.parse(item.getFile())), item.toJson().toString(), null, true, 1, false, 1);
+        view.controller.play();
+        await(() -> !view.controller.adsPending);
+        assertEquals(1000, view.playerApi.getCurrentPlayer().getCurrentPosition(), 100);
     }
 
     @Test
