@@ -93,7 +93,8 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
         if (playerManager.getCurrentPlayer() != null) {
             playerManager.releasePlayer(true);
         }
-        // The timer read the player just released, so the new ad's ready state builds another.
+        // Every ad player is made here, so the timer that read the one before is dropped and the
+        // new ad's ready state builds another.
         cancelPoller();
         poller = null;
         // savedPosition is -1 on a fresh ad, or the position saved by pauseAd when resuming.
@@ -121,7 +122,6 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
             savedPosition = currentAd.getCurrentPosition();
             playerManager.releasePlayer(false);
             currentAd = null;
-            poller = null;
         }
         if (adStarted) {
             for (VideoAdPlayerCallback cb : callbacks) {
@@ -171,8 +171,8 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
                     }
                     playerCore.notifyAdPlaying();
                 }
-                // The timer is built around the ad present at the first ready state, and again after
-                // loadAd, pauseAd or reset dropped it with the player it read; later starts reuse it.
+                // The timer is built around the ad present at the first ready state after loadAd
+                // dropped the last one; later starts reuse it.
                 if (poller == null) {
                     poller = new PositionTimer(currentAd, progressCallback);
                 }
@@ -215,7 +215,6 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
 
     public final void reset() {
         cancelPoller();
-        poller = null;
         if (currentAd != null) {
             // Only release the player if it is still the ad's, so reset never tears down content
             // that replaced it.
