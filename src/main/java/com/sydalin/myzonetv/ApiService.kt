@@ -107,7 +107,7 @@ class ApiService(val context: Context) {
      * Unlike callResponse there is no error callback: on failure the caller only sees a Toast and
      * success never runs.
      */
-    fun callResponseObject(call: Call<JsonObject>, success: (main_array: JSONObject) -> Unit) {
+    fun callResponseObject(call: Call<JsonObject>, success: (main_object: JSONObject) -> Unit) {
 
         call.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -115,8 +115,8 @@ class ApiService(val context: Context) {
             }
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {
-                    val main_array = JSONObject("${response.body()}")
-                    success(main_array)
+                    val main_object = JSONObject("${response.body()}")
+                    success(main_object)
                 } else {
                     Toast.makeText(context, "${response.errorBody()?.string()}",Toast.LENGTH_SHORT).show()
                 }

@@ -117,8 +117,8 @@ class DetailPage : AppCompatActivity(), View.OnClickListener {
 
                     // Picking a season replaces the episode list with a vertical list for that
                     // season.
-                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                        val selectedSeason = p0!!.selectedItem.toString().trim()
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                        val selectedSeason = parent!!.selectedItem.toString().trim()
                         seasonEpisodeMap.get(selectedSeason)?.let {
                             val seasonList = ILBA_SeasonList(this@DetailPage,it)
                             findViewById<RecyclerView>(R.id.rvColumnAny).adapter =seasonList
@@ -127,7 +127,7 @@ class DetailPage : AppCompatActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parent: AdapterView<*>?) {
 
                     }
 

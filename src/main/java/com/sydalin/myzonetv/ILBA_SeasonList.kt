@@ -47,12 +47,12 @@ class ILBA_SeasonList(
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         val width = metrics.widthPixels
-        val movieItem=list[position]
+        val episode=list[position]
         // Same ratio as the movie grid. Example: a 1080 px screen gives a 318 px banner.
         holder.ivBannerItem.layoutParams.height=Math.round(width/3.4).toInt()
         // Both text views show episodesName. Episode holds no separate description here.
-        holder.tvMovieName.text=movieItem.episodesName
-        holder.tvDescription.text=movieItem.episodesName
+        holder.tvMovieName.text=episode.episodesName
+        holder.tvDescription.text=episode.episodesName
         // The radius is passed to RoundedCorners in pixels.
         val cornerRadius = 10
         // The placeholder and error images are both the app logo, so a failed or empty load still
@@ -69,7 +69,7 @@ class ILBA_SeasonList(
         // key.
         holder.clBanner.setOnClickListener {
             val intent=Intent(this.activity,MainActivity::class.java)
-            intent.putExtra("url",movieItem.fileUrl)
+            intent.putExtra("url",episode.fileUrl)
             this.activity.startActivity(intent)
             // Replacing this activity's intent makes later getIntent() calls here return the
             // launch intent just sent.

@@ -139,12 +139,9 @@ class MainActivity : AppCompatActivity() , View.OnClickListener,
             if (adsDetail != null) {
                 // Pre-roll, mid-roll and post-roll tags come from vesta; a null vesta throws here,
                 // since every access is forced with !!.
-                val ab: AdBreak = AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastPreRollAdsId).build()
-                val ab1: AdBreak = AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastMidRollAdsId).build()
-                val ab2: AdBreak = AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastPostRollAdsId).build()
-                adBreaks.add(ab)
-                adBreaks.add(ab1)
-                adBreaks.add(ab2)
+                adBreaks.add(AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastPreRollAdsId).build())
+                adBreaks.add(AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastMidRollAdsId).build())
+                adBreaks.add(AdBreak.Builder().tag(adsDetail!!.vesta!!.admobVastPostRollAdsId).build())
             } else {
                 adBreaks.add(AdBreak.Builder().tag("https://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/124319096/external/single_ad_samples&ciu_szs=300x250&impl=s&gdfp_req=1&env=vp&output=vast&unviewed_position_start=1&cust_params=deployment%3Ddevsite%26sample_ct%3Dskippablelinear&correlator=").build())
             }
@@ -285,7 +282,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener,
             connect(adView.id, RIGHT, PARENT_ID, RIGHT, 0)
             applyTo(clMain)
 
-            // AdMob load ルート
+            // AdMob banner load
             val adRequest: AdRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
 
