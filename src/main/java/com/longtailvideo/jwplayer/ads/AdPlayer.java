@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+import com.google.android.exoplayer2.Player;
 import com.longtailvideo.jwplayer.core.PlayerCore;
 import com.longtailvideo.jwplayer.core.timer.PositionTimer;
 import com.longtailvideo.jwplayer.listeners.PlaybackStateListener;
@@ -159,12 +160,12 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 2 stops the position updates, 3 starts playback tracking, 4 ends the ad.
+        // Buffering stops the position updates, ready starts playback tracking, ended ends the ad.
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 cancelPoller();
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (adStarted) {
                     for (VideoAdPlayerCallback c : callbacks) {
                         c.onPlay();
@@ -180,7 +181,7 @@ class AdPlayer implements VideoAdPlayer, PlaybackStateListener {
                     poller.start();
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 cancelPoller();
                 if (adStarted) {
                     for (VideoAdPlayerCallback c : callbacks) {

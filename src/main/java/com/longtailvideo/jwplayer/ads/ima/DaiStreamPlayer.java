@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
@@ -39,8 +40,8 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
     private Timeline.Period period = new Timeline.Period();
     private PlayerCore playerCore;
 
-    // Content type inferred from the stream URL; 2 marks a windowed (HLS) stream.
-    private int contentType = 3;
+    // Content type inferred from the stream URL; an HLS stream's position is made window-relative.
+    private int contentType = C.CONTENT_TYPE_OTHER;
     /**
      * Until set true, getContentProgress reports not ready; DaiAdsManager sets it false on every
      * new playlist item.
@@ -122,7 +123,7 @@ public final class DaiStreamPlayer implements VideoStreamPlayer, MetadataOutput,
         // HLS streams use a sliding window of media, so the position is made relative to the period.
         long position = playerManager.getCurrentPlayer().getCurrentPosition();
         // Example: position 125000 ms with the window at 5000 ms into the period gives 120000.
-        if (contentType == 2) {
+        if (contentType == C.CONTENT_TYPE_HLS) {
             MediaPlayer player = playerManager.getCurrentPlayer();
             long currentWindowPosition = player.getCurrentPosition();
             Timeline timeline = player.getTimeline();

@@ -9,6 +9,7 @@ import com.google.ads.interactivemedia.v3.api.StreamRequest;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -272,8 +273,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 3 is the player's ready state, 2 is buffering and 4 is ended.
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // A seek reported as finished here, or on end, fires only once per seek because
             // positionReportPending is cleared.
             reportSeeked();
@@ -401,10 +401,10 @@ public final class PlaybackController extends BasePlayerController implements Pl
             // Once playback has been requested it stays true, so later buffering states show the
             // loading indicator.
             this.autoStart |= playWhenReady;
-        } else if (playbackState == 2 && this.autoStart && !isBuffering()) {
+        } else if (playbackState == Player.STATE_BUFFERING && this.autoStart && !isBuffering()) {
             this.stateHandler.getLoadingState().setLoading(true);
             this.stateHandler.setPlaybackState(getProviderId(), PlaybackStatus.BUFFERING);
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             reportSeeked();
             AdBreakController adBreakController = this.adsManager;
             // With FreeWheel present, it alone handles content end and the rest is skipped.
@@ -442,11 +442,11 @@ public final class PlaybackController extends BasePlayerController implements Pl
     @Override
     public final void onPlayerError(Exception exception) {
         boolean shouldRecoverUserError = false;
-        // Only source-type errors (type 0) are inspected, walking the cause chain for a
-        // fall-behind of the live window.
+        // Only source-type errors are inspected, walking the cause chain for a fall-behind of the
+        // live window.
         if (exception instanceof ExoPlaybackException) {
             ExoPlaybackException exoPlaybackException = (ExoPlaybackException) exception;
-            if (exoPlaybackException.type == 0) {
+            if (exoPlaybackException.type == ExoPlaybackException.TYPE_SOURCE) {
                 for (Throwable e = exoPlaybackException.getSourceException(); e != null; e = e.getCause()) {
                     if (e instanceof BehindLiveWindowException) {
                         shouldRecoverUserError = true;
