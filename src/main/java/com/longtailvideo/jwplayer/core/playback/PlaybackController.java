@@ -3,8 +3,6 @@ package com.longtailvideo.jwplayer.core.playback;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.ads.interactivemedia.v3.api.AdsLoader;
-import com.google.ads.interactivemedia.v3.api.StreamManager;
 import com.google.ads.interactivemedia.v3.api.StreamRequest;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -51,7 +49,6 @@ import com.longtailvideo.jwplayer.player.TrackSelectionManager;
 import com.longtailvideo.jwplayer.utils.UrlResolver;
 
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -125,7 +122,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
     private final CastSessionManager castManager;
 
     private EventForwarder eventForwarder;
-    private InPlaylistMetadataTracker analyticsListener;
+    private InPlaylistMetadataTracker metadataTracker;
     public PlaybackState playbackState;
     private boolean positionReportPending;
     private boolean hasStarted;
@@ -141,17 +138,17 @@ public final class PlaybackController extends BasePlayerController implements Pl
     private volatile MediaPlayer player;
     boolean seekInProgress = false;
 
-    public PlaybackController(Handler handler, PlayerApi player, EventDispatcher dispatcher, PlayerConfig config, FullscreenController fullscreenController, PlaybackListener callback, CastSessionManager castManager, InPlaylistMetadataTracker analyticsListener, Boolean isDvrEnabled) {
+    public PlaybackController(Handler handler, PlayerApi playerApi, EventDispatcher dispatcher, PlayerConfig config, FullscreenController fullscreenController, PlaybackListener callback, CastSessionManager castManager, InPlaylistMetadataTracker metadataTracker, Boolean isDvrEnabled) {
         super(config);
         this.playbackState = new PlaybackState();
 
         this.mainHandler = handler;
-        this.playerApi = player;
+        this.playerApi = playerApi;
         this.eventDispatcher = dispatcher;
         this.fullscreenController = fullscreenController;
         this.listener = callback;
         this.castManager = castManager;
-        this.analyticsListener = analyticsListener;
+        this.metadataTracker = metadataTracker;
         if (this.eventDispatcher != null) {
             this.eventDispatcher.addListener((VideoPlayerEvents.OnPauseListener) this.playbackState);
             this.eventDispatcher.addListener((VideoPlayerEvents.OnPlayListener) this.playbackState);
@@ -186,11 +183,8 @@ public final class PlaybackController extends BasePlayerController implements Pl
     }
 
     private void startPlayer(boolean autoStart) {
-        String file = this.fileUrl;
-        int sourceType = this.mediaSourceType;
-        long startPositionMs = this.startPositionMs;
         this.playerApi.attach(this);
-        this.playerApi.preparePlayer(file, autoStart, startPositionMs, true, sourceType, this.mediaOptions, this.playbackRate);
+        this.playerApi.preparePlayer(this.fileUrl, autoStart, this.startPositionMs, true, this.mediaSourceType, this.mediaOptions, this.playbackRate);
     }
 
     private void teardown(boolean doDestroy) {
@@ -223,7 +217,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
         this.eventForwarder = new EventForwarder(this.player, this.stateHandler, this.eventDispatcher, getProviderId());
         this.player.getListenerRegistry().addListener((PlaybackStateListener) this);
         this.player.getListenerRegistry().addListener((PlaybackControlListener) this);
-        this.player.getListenerRegistry().addListener(this.analyticsListener);
+        this.player.getListenerRegistry().addListener(this.metadataTracker);
         this.player.getListenerRegistry().addListener((PlayerLifecycleListener) this);
         this.player.getListenerRegistry().addListener((PlaybackEventListener) this.eventForwarder);
         this.player.getListenerRegistry().addListener((PlaybackStateListener) this.eventForwarder);
@@ -312,10 +306,10 @@ public final class PlaybackController extends BasePlayerController implements Pl
                         		manager.qualityLevels.add(auto);
                         	}
 
-                            for (int i2 = 0; i2 < videoFormats.size(); i2++) {
-                                Format videoFormat = videoFormats.get(i2);
+                            for (int i = 0; i < videoFormats.size(); i++) {
+                                Format videoFormat = videoFormats.get(i);
                                 QualityLevel qualityLevel = QualityLevelFactory.constructSimpleQualityLevel(videoFormat.width, videoFormat.height, videoFormat.bitrate);
-                                qualityLevel.setPlaylistPosition(i2);
+                                qualityLevel.setPlaylistPosition(i);
                                 manager.qualityLevels.add(qualityLevel);
                             }
                             // Sorting and then reversing puts levels in the reverse of their
@@ -324,16 +318,16 @@ public final class PlaybackController extends BasePlayerController implements Pl
                             // leaves it there.
                             Collections.sort(manager.qualityLevels);
                             Collections.reverse(manager.qualityLevels);
-                            for (int i4 = 0; i4 < manager.qualityLevels.size(); i4++) {
-                                manager.qualityLevels.get(i4).setTrackIndex(i4);
+                            for (int i = 0; i < manager.qualityLevels.size(); i++) {
+                                manager.qualityLevels.get(i).setTrackIndex(i);
                             }
                             manager.selectedTracks[0] = manager.player.getSelectedTrackIndex(0);
                             manager.setQualityLevels(manager.qualityLevels);
                             if (manager.selectedTracks[0] >= 0) {
                                 // The selected index points into the player's format list, not the
                                 // sorted level list, so the level is looked up by its format.
-                                QualityLevel qualityLevel2 = manager.findQualityLevel(videoFormats.get(manager.selectedTracks[0]));
-                                manager.updateVisualQuality(true, qualityLevel2, "initial choice");
+                                QualityLevel selectedQuality = manager.findQualityLevel(videoFormats.get(manager.selectedTracks[0]));
+                                manager.updateVisualQuality(true, selectedQuality, "initial choice");
                             }
                         } else {
                             manager.setQualityLevels(manager.qualityLevels);
@@ -341,12 +335,12 @@ public final class PlaybackController extends BasePlayerController implements Pl
                             manager.updateVisualQuality(true, autoQuality, "initial choice");
                         }
                         manager.selectedTracks[1] = manager.player.getSelectedTrackIndex(1);
-                        for (int i5 = 0; i5 < audioFormats.size(); i5++) {
-                            Format audioFormat = audioFormats.get(i5);
+                        for (int i = 0; i < audioFormats.size(); i++) {
+                            Format audioFormat = audioFormats.get(i);
                             AudioTrack audioTrack = new AudioTrack();
                             // Only the audio track at the player's selected index is marked as
                             // default; an index of -1 marks none.
-                            audioTrack.setDefaultTrack(i5 == manager.selectedTracks[1]);
+                            audioTrack.setDefaultTrack(i == manager.selectedTracks[1]);
                             audioTrack.setLanguage(audioFormat.language);
                             audioTrack.setGroupId(audioFormat.sampleMimeType.replace("audio/", ""));
                             // Name fallback order is label, then language, then format id, then a
@@ -363,8 +357,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
                             audioTrack.setAutoSelect(true);
                             manager.audioTracks.add(audioTrack);
                         }
-                        LinkedList<AudioTrack> audioTracks = manager.audioTracks;
-                        manager.stateHandler.setAudioTracks(manager.providerId, TrackSelectionManager.toAudioTrackList(audioTracks), manager.selectedTracks[1]);
+                        manager.stateHandler.setAudioTracks(manager.providerId, TrackSelectionManager.toAudioTrackList(manager.audioTracks), manager.selectedTracks[1]);
                         manager.player.applyAudioSelection();
 
                         manager.resetCaptions();
@@ -435,7 +428,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
     private void reportSeeked() {
         if (this.positionReportPending) {
             this.positionReportPending = false;
-            this.stateHandler.onSeeked(getProviderId(), ((double) getPosition()) / 1000.0d);
+            this.stateHandler.onSeeked(getProviderId(), getPosition() / 1000.0d);
         }
     }
 
@@ -501,9 +494,8 @@ public final class PlaybackController extends BasePlayerController implements Pl
             this.defaultPosition = window.getDefaultPositionMs();
             // The default position in ms becomes seconds for the state handler; 90000 ms becomes
             // 90.0.
-            double duration = (double) (((float) this.defaultPosition) / 1000.0f);
-            this.stateHandler.onDefaultPositionChanged(getProviderId(), duration);
-            boolean decideWindowedDvrDash;
+            double defaultPositionSeconds = this.defaultPosition / 1000.0f;
+            this.stateHandler.onDefaultPositionChanged(getProviderId(), defaultPositionSeconds);
             // HLS is live while its media playlist has no end tag; DASH is live when its manifest
             // is dynamic; any other source is treated as on-demand.
             if (manifest instanceof HlsManifest) {
@@ -515,12 +507,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
             }
             // A live stream counts as windowed (seekable DVR) only when its default position is
             // more than 120000 ms, i.e. over two minutes; 120000 exactly does not.
-            if (!this.isLive || this.defaultPosition <= 120000) {
-                decideWindowedDvrDash = false;
-            } else {
-                decideWindowedDvrDash = true;
-            }
-            this.isLiveWindowed = decideWindowedDvrDash;
+            this.isLiveWindowed = this.isLive && this.defaultPosition > 120000;
         }
     }
 
@@ -651,15 +638,13 @@ public final class PlaybackController extends BasePlayerController implements Pl
                         }
                     }
                 };
-                StreamManager streamManager = imaAdsController.streamManager;
                 StreamRequest request = null;
                 // Any earlier stream manager is destroyed before a new request, so only one stream
                 // session is active.
-                if (streamManager != null) {
+                if (imaAdsController.streamManager != null) {
                     imaAdsController.streamManager.destroy();
                     imaAdsController.streamManager = null;
                 }
-                AdsLoader adsLoader = imaAdsController.adsLoader;
                 // Listeners are removed before being added so the ad manager is never registered
                 // twice.
                 imaAdsController.adsLoader.removeAdErrorListener(imaAdsController);
@@ -679,7 +664,7 @@ public final class PlaybackController extends BasePlayerController implements Pl
                         request.setFormat(StreamRequest.StreamFormat.HLS);
                     }
                 }
-                adsLoader.requestStream(request);
+                imaAdsController.adsLoader.requestStream(request);
                 // The original file is kept as the URL to fall back to if the stream request
                 // fails.
                 imaAdsController.fallbackUrl = file;
@@ -785,22 +770,21 @@ public final class PlaybackController extends BasePlayerController implements Pl
     }
 
     @Override
-    public final void setPlaybackRate(float s) {
+    public final void setPlaybackRate(float rate) {
         if (this.player != null) {
-            this.player.setPlaybackSpeed(s);
+            this.player.setPlaybackSpeed(rate);
         }
     }
 
     @Override
-    public final synchronized void onPlaybackParametersChanged(PlaybackParameters playbackSpeed) {
+    public final synchronized void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         // A null parameter set resets the speed to 1.0 instead of reporting a change.
-        if(playbackSpeed == null){
+        if(playbackParameters == null){
             this.setPlaybackRate(1.0f);
         } else {
-            this.playbackRate = playbackSpeed.speed;
-            float speed = this.playbackRate;
+            this.playbackRate = playbackParameters.speed;
             if (this.stateHandler != null) {
-                this.stateHandler.onPlaybackRateChanged(getProviderId(), speed);
+                this.stateHandler.onPlaybackRateChanged(getProviderId(), this.playbackRate);
             }
         }
     }
@@ -925,10 +909,10 @@ public final class PlaybackController extends BasePlayerController implements Pl
     @Override
     public final void onCues(List<Cue> cues) {
         if (this.trackManager != null) {
-            int subtitlesTrackIndex = this.trackManager.player.getSelectedTrackIndex(2);
+            int selectedTextTrack = this.trackManager.player.getSelectedTrackIndex(2);
             // The first non-empty cues from an embedded caption track switch the player's own text
             // selection off and rebuild the caption list.
-            if ((subtitlesTrackIndex != -1 ? TrackSelectionManager.isEmbeddedCaptionFormat((Format) this.trackManager.player.getFormats(2).get(subtitlesTrackIndex)) : false) && !this.trackManager.cuesReceived && cues != null && !cues.isEmpty()) {
+            if (selectedTextTrack != -1 && TrackSelectionManager.isEmbeddedCaptionFormat(this.trackManager.player.getFormats(2).get(selectedTextTrack)) && !this.trackManager.cuesReceived && cues != null && !cues.isEmpty()) {
                 this.trackManager.cuesReceived = true;
                 this.trackManager.selectedTracks[2] = -1;
                 this.trackManager.player.setSelectedTrack(2, this.trackManager.selectedTracks[2]);
