@@ -27,9 +27,7 @@ public final class DaiAdsFactory {
         DaiStreamPlayer streamPlayer = new DaiStreamPlayer(videoStreamCallbacks, logger, playerApi, playerCore);
 
         AdViewHierarchyListener adViewHierarchyListener = new AdViewHierarchyListener(adViewGroup);
-        DaiAdsManager adsManager =
-                new DaiAdsManager(context, streamPlayer, videoStreamCallbacks, logger, playerCore, adViewGroup, daiSettings, overlayViews, adViewHierarchyListener);
-        return adsManager;
+        return new DaiAdsManager(context, streamPlayer, videoStreamCallbacks, logger, playerCore, adViewGroup, daiSettings, overlayViews, adViewHierarchyListener);
     }
 
     private static void logMessage(String message) {

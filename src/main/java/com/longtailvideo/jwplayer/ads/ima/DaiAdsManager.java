@@ -61,7 +61,7 @@ public final class DaiAdsManager implements AdErrorEvent.AdErrorListener, AdEven
     public boolean inAdBreak = false;
 
     public interface StreamCallback {
-        void onStreamReady(DaiStreamInfo request);
+        void onStreamReady(DaiStreamInfo streamInfo);
     }
 
     public interface Logger {
@@ -130,8 +130,8 @@ public final class DaiAdsManager implements AdErrorEvent.AdErrorListener, AdEven
     @Override
     public final void onAdError(AdErrorEvent adErrorEvent) {
         adHandler.reportAdError(adErrorEvent);
-        log2(String.format("Error: %s\n", adErrorEvent.getError().getMessage()));
-        log2("Playing fallback Url\n");
+        log(String.format("Error: %s\n", adErrorEvent.getError().getMessage()));
+        log("Playing fallback Url\n");
         // Fallback to playing content
         if (fallbackCallback != null) {
             fallbackCallback.onStreamReady(new DaiStreamInfo(fallbackUrl, false));
@@ -203,7 +203,7 @@ public final class DaiAdsManager implements AdErrorEvent.AdErrorListener, AdEven
         streamManager.init();
     }
 
-    private void log2(String message) {
+    private void log(String message) {
         if (logger != null) {
             logger.log(message);
         }

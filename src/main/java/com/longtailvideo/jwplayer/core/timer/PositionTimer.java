@@ -11,12 +11,12 @@ import com.longtailvideo.jwplayer.player.MediaPlayer;
  */
 public final class PositionTimer extends CountDownTimer {
     private final MediaPlayer player;
-    private final AdTagResolver components;
+    private final AdTagResolver progressCallback;
 
-    public PositionTimer(MediaPlayer player, AdTagResolver components) {
+    public PositionTimer(MediaPlayer player, AdTagResolver progressCallback) {
         super(Long.MAX_VALUE, 100);
         this.player = player;
-        this.components = components;
+        this.progressCallback = progressCallback;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class PositionTimer extends CountDownTimer {
         // Player values are milliseconds, e.g. 12500 gives 12.5 seconds.
         double position = this.player.getCurrentPosition() / 1000.0;
         double duration = this.player.getDuration() / 1000.0;
-        this.components.onTimeUpdate(position, duration);
+        this.progressCallback.onTimeUpdate(position, duration);
     }
 
     @Override

@@ -120,8 +120,8 @@ public final class HlsTagParser {
         return nextPosition;
     }
 
-    private static double parseSegmentDuration(String time) {
-        Matcher matcher = extInfPattern.matcher(time);
+    private static double parseSegmentDuration(String tag) {
+        Matcher matcher = extInfPattern.matcher(tag);
         if (matcher.find()) {
             return Double.parseDouble(matcher.group(1));
         }

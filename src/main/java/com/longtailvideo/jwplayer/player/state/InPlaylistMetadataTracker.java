@@ -65,11 +65,11 @@ public final class InPlaylistMetadataTracker implements OnPlaylistItemListener, 
     }
 
     @Override
-    public final void onTimelineChanged(Timeline timeline, Object object) {
-        if (object instanceof HlsManifest) {
+    public final void onTimelineChanged(Timeline timeline, Object manifest) {
+        if (manifest instanceof HlsManifest) {
             // Replaces all parsed events; refreshUpcoming then drops the ones ending at or before
             // the current position.
-            this.timedMetadata = HlsTagParser.parseTags(((HlsManifest) object).mediaPlaylist.tags);
+            this.timedMetadata = HlsTagParser.parseTags(((HlsManifest) manifest).mediaPlaylist.tags);
             this.refreshUpcoming();
         }
     }
