@@ -111,6 +111,16 @@ public class JWPlayerViewTest extends ServerTest {
         assertEquals(0, this.view.eventDispatcher.trackSelectionManager.selectedTracks[2]);
     }
 
+    @Test
+    public void seekAskedBeforeThePlayerIsMadeIsAppliedOnceItIsReady() throws Exception {
+        this.view.addOnReadyListener(e -> this.events.add("ready"));
+        this.view.controller.seekTo(1500);
+        this.view.load(new PlaylistItem(media("vod.m3u8")));
+        this.view.setup(new PlayerConfig.Builder().autostart(false).build());
+        await(() -> this.events.contains("ready") && this.view.controller.getPlayerPosition() == 1500);
+        assertEquals(PlaybackStatus.PAUSED, this.view.controller.stateHandler.status);
+    }
+
     private static SinglePeriodTimeline liveWindow(long defaultPositionMs) {
         return new SinglePeriodTimeline(C.TIME_UNSET, 300_000_000L, 0, defaultPositionMs * 1000, true, true, false, null, MediaItem.EMPTY);
     }

@@ -885,8 +885,8 @@ public final class PlaybackController extends BasePlayerController implements Pl
             this.player.seekTo(position);
             return;
         }
-        // With no player yet, a background thread polls every 200 ms and seeks once one is
-        // attached.
+        // With no player yet, a background thread polls every 200 ms and, once one is attached,
+        // hands the seek to the main thread, where the player lives.
         new Thread(() -> seekWhenReady(position)).start();
     }
 
@@ -896,7 +896,8 @@ public final class PlaybackController extends BasePlayerController implements Pl
             while ((player = this.player) == null) {
                 Thread.sleep(200);
             }
-            player.seekTo(pos);
+            MediaPlayer ready = player;
+            this.mainHandler.post(() -> ready.seekTo(pos));
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
